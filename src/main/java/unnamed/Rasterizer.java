@@ -1,0 +1,557 @@
+package unnamed;
+
+public final class Rasterizer {
+	public Surface canvas;
+    public Brush surface;
+    public Color strokePaint;
+    public Color fillPaint;
+    public int opacity;
+    public int miterLimit;
+    public int[] dashArray;
+    public int strokeStart;
+    public int strokeEnd;
+
+    private Edge[] edgeBuckets;
+    private int rowCount;
+    public int strokeWidth;
+    public boolean antiAlias;
+    private ScanState scan;
+    public Color noPaint;
+    public Brush gammaBrush;
+
+    public int currentOpacity;
+    
+    private Color currentPaint;
+    private int currentRow;
+    private Edge[] activeEdges;
+    private int activeCapacity;
+    public IntRect pathBounds;
+    public IntRect scanBounds;
+    private IntRect clipBox;
+    public IntRect clipBounds;
+    public int fillMode;
+    public int gradientScale;
+    public int alphaScale;
+
+    private Span spanHead;
+    private Span spanCursor;
+    private Span[] spanPool;
+    private int spanPoolSize;
+    private int spanPoolUsed;
+
+    private static final int[] LEFT_MASKS = { 255, 127, 63, 31, 15, 7, 3, 1 };
+    private static final int[] RIGHT_MASKS = { 128, 192, 224, 240, 248, 252, 254, 255 };
+
+    public Rasterizer() {
+        this.scan = new ScanState();
+        this.scan.init();
+        this.currentPaint = null;
+        this.activeCapacity = 512;
+        this.activeEdges = new Edge[this.activeCapacity];
+
+        this.scanBounds = new IntRect();
+        this.clipBox = new IntRect();
+        this.gammaBrush = new Brush();
+        this.gammaBrush.limitY = (this.gammaBrush.limitX = 262144);
+
+        this.noPaint = new Color(-1);
+        this.gradientScale = 256;
+        this.alphaScale = 256;
+        this.currentOpacity = 256;
+
+        initSpanPool();
+    }
+
+    public final void setCanvas(Surface canvas) {
+        this.canvas = canvas;
+        // Four sub-rows per pixel row for anti-aliasing, plus one because rowCount counts maxY -
+        // minY inclusively.
+        this.edgeBuckets = new Edge[canvas.height * 4 + 1];
+    }
+
+    public final void fillRect(IntRect rect) {
+        if (rect.isEmpty() || this.canvas == null) {
+            return;
+        }
+        this.canvas.fillRect(this.noPaint.argb, rect);
+    }
+
+    public final void rasterize(Path path) {
+        if (this.currentOpacity == 0) {
+            return;
+        }
+        if (this.clipBounds.intersects(this.pathBounds)) {
+            this.scanBounds = this.pathBounds.union(this.clipBounds);
+            // The scan area is clamped to the canvas, so rows and columns never index outside it.
+            this.scanBounds.minX = Geometry.max(this.scanBounds.minX, 0);
+            this.scanBounds.maxX = Geometry.min(this.scanBounds.maxX, this.canvas.width);
+            this.scanBounds.minY = Geometry.max(this.scanBounds.minY, 0);
+            this.scanBounds.maxY = Geometry.min(this.scanBounds.maxY, this.canvas.height);
+            new Brush(this.surface);
+            if (antiAlias) {
+                // Anti-aliasing works on a 4x4 sub-pixel grid
+                this.clipBox.minX = (this.scanBounds.minX << 2);
+                this.clipBox.maxX = (this.scanBounds.maxX << 2);
+                this.clipBox.minY = (this.scanBounds.minY << 2);
+                this.clipBox.maxY = (this.scanBounds.maxY << 2);
+                this.surface.blend(this.gammaBrush);
+            } else {
+                this.clipBox.minX = this.scanBounds.minX;
+                this.clipBox.maxX = this.scanBounds.maxX;
+                this.clipBox.minY = this.scanBounds.minY;
+                this.clipBox.maxY = this.scanBounds.maxY;
+            }
+            this.rowCount = (this.clipBox.maxY - this.clipBox.minY) + 1;
+            this.scan.outerSpans = (null);
+            this.scan.innerSpans = (null);
+            this.scan.reset();
+            this.scan.fillPath(path, this.surface);
+            // Fill pass, then stroke pass. Each scales opacity by its own factor, where 256 is
+            // full, and the saved value is restored after each; e.g. 200 with gradientScale 128
+            // fills at 100.
+            int oldOpacity = this.currentOpacity;
+            if (!(this.fillPaint == Color.NONE || this.gradientScale == 0)) {
+                this.currentPaint = this.fillPaint;
+                this.currentPaint.prepare();
+                this.currentOpacity = (this.currentOpacity * this.gradientScale) >> 8;
+                this.scan.beginFill();
+                // Fill uses the outer spans and stroke the inner spans; each list is dropped after
+                // its pass.
+                processRows(this.scan.outerSpans);
+                resetEdgePool();
+                this.scan.reset();
+                this.scan.outerSpans = (null);
+            }
+            this.currentOpacity = oldOpacity;
+            if (this.strokePaint != Color.NONE && this.alphaScale != 0) {
+                initCell(this.scan.startCell, this.strokeWidth, this.surface);
+                this.scan.strokeStart = this.strokeStart;
+                this.scan.strokeEnd = this.strokeEnd;
+                this.scan.opacityFixed = (this.opacity << 8);
+                this.scan.dashes = computeDashes();
+                this.scan.miter = computeMiter();
+                this.fillMode = 1;
+                this.currentPaint = this.strokePaint;
+                this.currentPaint.prepare();
+                this.currentOpacity = (this.currentOpacity * this.alphaScale) >> 8;
+                this.scan.beginStroke();
+                processRows(this.scan.innerSpans);
+                resetEdgePool();
+                this.scan.reset();
+                this.scan.innerSpans = (null);
+            }
+            this.currentOpacity = (oldOpacity);
+        }
+    }
+
+    public static void initCell(Cell cell, int i, Brush brush) {
+        cell.row = (0);
+        cell.column = (0);
+        // i << 7 is half of i with 8 fractional bits, e.g. width 3 gives 384 (1.5). Zero width
+        // leaves the cell at 0 without sampling.
+        int x = i << 7;
+        if (x == 0) {
+            return;
+        }
+        x = brush.sample(x);
+        cell.row = (x);
+        cell.column = (x);
+    }
+
+    private int computeMiter() {
+        int x = this.miterLimit << 8;
+        if (x == 0) {
+            return x;
+        }
+        int i = this.surface.sample(x);
+        // A positive result below 65536 is raised to 65536; zero stays zero.
+        if (i > 0 && i < 65536) {
+            i = 65536;
+        }
+        return i;
+    }
+
+    private int[] computeDashes() {
+        if (this.dashArray == null) {
+            return null;
+        }
+        int length = this.dashArray.length;
+        // Works on a copy, so dashArray keeps the caller's values; each entry gets the same
+        // conversion and floor as the miter limit.
+        int[] iArr = new int[length];
+        System.arraycopy(this.dashArray, 0, iArr, 0, length);
+        for (int i = 0; i < length; i++) {
+            int i2 = iArr[i] << 8;
+            if (i2 != 0) {
+                i2 = this.surface.sample(i2);
+            }
+            if (i2 > 0 && i2 < 65536) {
+                i2 = 65536;
+            }
+            iArr[i] = i2;
+        }
+        return iArr;
+    }
+
+    // Scan-converts the edge list row by row
+    private final void processRows(Edge edges) {
+        // Clears the buckets left from the previous pass; only rowCount entries are used.
+        int i = this.rowCount;
+        while (--i >= 0) {
+            if (this.edgeBuckets[i] != null) {
+                this.edgeBuckets[i] = (null);
+            }
+        }
+        int size = 0;
+        Color color = null;
+        Edge prevEdge = null;
+        // Sort the edges into buckets by their first row
+        for (Edge ae = edges; ae != null; ae = ae.next) {
+            // Edges wholly above or below the clip are dropped; one starting above it goes in the
+            // first bucket, and initAtRow starts it at the clip's top row.
+            if (ae.y0 <= this.clipBox.maxY && ae.y1 > this.clipBox.minY) {
+                int bucketIndex = ae.y0 - this.clipBox.minY;
+                if (bucketIndex < 0) {
+                    bucketIndex = 0;
+                }
+                ae.activeNext = this.edgeBuckets[bucketIndex];
+                this.edgeBuckets[bucketIndex] = ae;
+            }
+        }
+        this.canvas.offset = this.canvas.width * this.scanBounds.minY;
+        for (this.currentRow = this.clipBox.minY; this.currentRow < this.clipBox.maxY; this.currentRow++) {
+            // Insert the edges starting at this row, keeping the active list ordered
+            Edge bucket = this.edgeBuckets[this.currentRow - this.clipBox.minY];
+            while (bucket != null) {
+                bucket.initAtRow(this.currentRow);
+                // The active array grows by 256 when full, and insertion keeps it sorted by
+                // xPixel; resetEdgePool shrinks it after the pass.
+                if (size == this.activeCapacity) {
+                    this.activeCapacity += 256;
+                    Edge[] grown = new Edge[this.activeCapacity];
+                    System.arraycopy(this.activeEdges, 0, grown, 0, size);
+                    this.activeEdges = grown;
+                }
+                int pos;
+                for (pos = size; pos != 0 && this.activeEdges[pos - 1].xPixel >= bucket.xPixel; pos--) {
+                    this.activeEdges[pos] = this.activeEdges[pos - 1];
+                }
+                this.activeEdges[pos] = bucket;
+                size++;
+                bucket = bucket.activeNext;
+            }
+            // Re-sort the active edges, as they may have crossed
+            int rowIndex = size;
+            // Bubble sort with early exit, because stepping one row leaves the list nearly sorted,
+            // so it often ends after one pass.
+            while (--rowIndex >= 0) {
+                boolean swapped = false;
+                for (int i3 = 0; i3 < rowIndex; i3++) {
+                    if (this.activeEdges[i3].xPixel > this.activeEdges[i3 + 1].xPixel) {
+                        Edge swap = this.activeEdges[i3];
+                        this.activeEdges[i3] = this.activeEdges[i3 + 1];
+                        this.activeEdges[i3 + 1] = swap;
+                        swapped = true;
+                    }
+                }
+                if (!swapped) {
+                    break;
+                }
+            }
+            if (this.antiAlias) {
+                // In anti-aliased mode, x is in quarter pixels. Each pixel row starts from one
+                // zero-coverage span over the whole clip width; flushRow clears spanHead
+                // afterwards.
+                if (this.spanHead == null) {
+                    this.spanHead = obtainSpan();
+                    this.spanHead.x0 = (this.clipBox.minX);
+                    this.spanHead.x1 = (this.clipBox.maxX);
+                }
+                this.spanCursor = (this.spanHead);
+            }
+            int activeCount = 0;
+            for (int j = 0; j < size; j++) {
+                Edge ae3 = this.activeEdges[j];
+                // fillMode 2 is even-odd: windingCount toggles between 0 and 1 at each edge.
+                // Otherwise winding values are summed, and the span from the edge that leaves zero
+                // to the one that returns to it is drawn.
+                if (fillMode == 2) {
+                   	if (this.currentPaint.windingCount != 0) {
+                   		this.currentPaint.windingCount = 0;
+                   		if (this.currentPaint == color) {
+                   			if (this.antiAlias) {
+                   				applyCoverage(prevEdge.xPixel, ae3.xPixel);
+                   			} else {
+                   				emitRun(prevEdge, ae3, this.currentRow);
+                   			}
+                   			color = (null);
+                   			prevEdge = ae3;
+                   		}
+                   	} else {
+                   		this.currentPaint.windingCount = 1;
+                   		if (color == null) {
+                   			color = this.currentPaint;
+                   			prevEdge = ae3;
+                   		}
+                   	}
+                } else if (this.currentPaint.windingCount == 0) {
+                    this.currentPaint.windingCount += ae3.winding;
+                    if (color == null) {
+                        color = this.currentPaint;
+                        prevEdge = ae3;
+                    }
+                } else {
+                    this.currentPaint.windingCount += ae3.winding;
+                    if (this.currentPaint.windingCount == 0 && this.currentPaint == color) {
+                        if (this.antiAlias) {
+                            applyCoverage(prevEdge.xPixel, ae3.xPixel);
+                        } else {
+                            emitRun(prevEdge, ae3, this.currentRow);
+                        }
+                        color = null;
+                        prevEdge = ae3;
+                    }
+                }
+                // An edge ending at the next row is dropped; survivors are compacted to the front
+                // and stepped to the next row.
+                if (ae3.y1 > this.currentRow + 1) {
+                    ae3.stepX();
+                    this.activeEdges[activeCount++] = ae3;
+                }
+            }
+            size = activeCount;
+            if (this.antiAlias) {
+                // Every fourth sub-row completes a pixel row: flush its coverage, recycle the
+                // spans and move offset down one pixel row.
+                if ((this.currentRow & 3) == 3) {
+                    flushRow(this.currentRow >> 2);
+                    resetSpanPool();
+                    this.canvas.offset += this.canvas.width;
+                }
+            } else {
+                this.canvas.offset += this.canvas.width;
+            }
+        }
+    }
+
+    private final void flushRow(int row) {
+        int total = 0;
+        int valueOfY = 134217728;
+        Span span = this.spanHead;
+        while (true) {
+            // Spans are in quarter pixels, and coverage counts covered sub-rows, 0 to 4. Runs of
+            // fully covered spans are merged so they draw as one span.
+            if (span.coverage > 0) {
+                if (span.coverage == 4) {
+                    // Merge following fully covered spans
+                    Span span2;
+                    while ((span2 = span.next) != null && span2.coverage >= 4) {
+                        span.x1 = (span2.x1);
+                        span.next = (span2.next);
+                    }
+                }
+                int x0 = span.x0 >> 2;
+                int x = span.x0 & 3;
+                int x2 = span.x1 >> 2;
+                int x3 = span.x1 & 3;
+                // coverage times 255 << 16. A partial pixel sums up to 4 sub-columns by 4
+                // sub-rows, so >> 20 divides by 16: a full pixel gives (16 * 255 << 16) >> 20 =
+                // 255.
+                int coverage = span.coverage * 16711680;
+                // Partial pixels accumulate in total for column valueOfY and are emitted when the
+                // column changes or at the end of the row.
+                if (x0 == x2) {
+                    if (valueOfY != x0) {
+                        if (total > 0) {
+                            emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+                            total = 0;
+                        }
+                        valueOfY = x0;
+                    }
+                    total += (x3 - x) * coverage;
+                } else {
+                    if (x > 0) {
+                        if (valueOfY != x0) {
+                            if (total > 0) {
+                                emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+                                total = 0;
+                            }
+                            valueOfY = x0;
+                        }
+                        total += (4 - x) * coverage;
+                        x0++;
+                    }
+                    if (x0 < x2) {
+                        // Whole interior pixels take coverage * 255 / 4, e.g. coverage 2 gives
+                        // 127.
+                        emitSpan(span.coverage == 4 ? 255 : (coverage >> 18) & 255, x0, x2, row);
+                    }
+                    if (x3 > 0) {
+                        if (valueOfY != x2) {
+                            if (total > 0) {
+                                emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+                                total = 0;
+                            }
+                            valueOfY = x2;
+                        }
+                        total += x3 * coverage;
+                    }
+                }
+            }
+            if (span.next == null) {
+                break;
+            }
+            span = span.next;
+        }
+        this.spanHead = (null);
+        if (total > 0) {
+            emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+        }
+    }
+
+    private final void applyCoverage(int xl, int xr) {
+        Span span = this.spanCursor;
+        // Adds one sub-row of coverage to the spans over [xl, xr), splitting spans at both ends.
+        // spanCursor carries over to the next pair in the same sub-row, which relies on pairs
+        // arriving left to right.
+        if (span == null || span.x0 >= xr) {
+            return;
+        }
+        while (span.x1 < xl) {
+            span = span.next;
+            if (span == null) {
+                this.spanCursor = (null);
+                return;
+            }
+        }
+        boolean z = false;
+        if (span.x0 < xl) {
+            span = splitSpan(span, xl);
+        } else {
+            z = true;
+        }
+        while (true) {
+            if (z) {
+                if (span == null || span.x0 >= xr) {
+                    break;
+                }
+                if (span.x1 > xr) {
+                    this.spanCursor = (splitSpan(span, xr));
+                    span.coverage++;
+                    return;
+                }
+                span.coverage++;
+                Span span2 = span.next;
+                z = false;
+                span = span2;
+            } else {
+                z = true;
+            }
+        }
+        this.spanCursor = (span);
+    }
+
+    /**
+     * The right part keeps the coverage and is returned; span becomes the left part.
+     */
+    private final Span splitSpan(Span span, int xSplit) {
+        Span newSpan = obtainSpan();
+        newSpan.x0 = (xSplit);
+        newSpan.x1 = (span.x1);
+        newSpan.coverage = (span.coverage);
+        newSpan.next = (span.next);
+        span.x1 = (xSplit);
+        span.next = (newSpan);
+        return newSpan;
+    }
+
+    private final void emitSpan(int coverage, int x0, int x1, int row) {
+        if (x0 < this.scanBounds.minX) {
+            x0 = this.scanBounds.minX;
+        }
+        if (x1 > this.scanBounds.maxX) {
+            x1 = this.scanBounds.maxX;
+        }
+        // currentOpacity is out of 256: coverage 255 at opacity 128 gives alpha 127.
+        int alpha = (coverage * this.currentOpacity) >> 8;
+        this.canvas.drawSpan(this.currentPaint, alpha, x0, x1, row);
+    }
+
+    private final void emitRun(Edge ae1, Edge ae2, int row) {
+        // Rounded x in eighths of a pixel; the low three bits pick the partial coverage of each
+        // end pixel.
+        int xl = ae1.xFixed + 32768 >> 13;
+        int xr = ae2.xFixed + 32768 >> 13;
+        int left = LEFT_MASKS[xl & 7];
+        int right = RIGHT_MASKS[xr & 7];
+        xl = ae1.xPixel;
+        xr = ae2.xPixel;
+        int alpha;
+        int xFrom;
+        int xTo;
+        // Ends in different pixels draw the left end, the full interior, then the right end; ends
+        // in the same pixel combine both masks.
+        if (xr != xl) {
+            emitSpan(left, xl, xl + 1, row);
+            if (xr > xl + 1) {
+                emitSpan(255, xl + 1, xr, row);
+            }
+            alpha = right;
+            xFrom = xr;
+            xTo = xr;
+        } else {
+            alpha = left & right;
+            xFrom = xl;
+            xTo = xl;
+        }
+        emitSpan(alpha, xFrom, xTo + 1, row);
+    }
+
+    private final void initSpanPool() {
+        this.spanPoolSize = 512;
+        this.spanPool = new Span[this.spanPoolSize];
+        for (int i = 0; i < this.spanPoolSize; i++) {
+            this.spanPool[i] = new Span();
+        }
+        this.spanPoolUsed = 0;
+    }
+
+    private final Span obtainSpan() {
+        if (this.spanPoolUsed == this.spanPoolSize) {
+            // The pool grows by 128 when used up. Obtained spans come back with coverage 0 and no
+            // next; callers set x0 and x1.
+            this.spanPoolSize += 128;
+            Span[] z = new Span[this.spanPoolSize];
+            System.arraycopy(this.spanPool, 0, z, 0, this.spanPoolUsed);
+            this.spanPool = z;
+            for (int i = this.spanPoolUsed; i < this.spanPoolSize; i++) {
+                this.spanPool[i] = new Span();
+            }
+        }
+        Span span = this.spanPool[this.spanPoolUsed];
+        this.spanPoolUsed++;
+        span.coverage = (0);
+        span.next = (null);
+        return span;
+    }
+
+    private final void resetSpanPool() {
+        // Shrinks back to 512 once grown by more than 128; it runs only after a row is flushed and
+        // spanHead cleared, so no span in use is lost.
+        if (this.spanPoolSize - 512 > 128) {
+            this.spanPoolSize = 512;
+            Span[] z = new Span[this.spanPoolSize];
+            System.arraycopy(this.spanPool, 0, z, 0, this.spanPoolSize);
+            this.spanPool = z;
+        }
+        this.spanPoolUsed = 0;
+    }
+
+    private final void resetEdgePool() {
+        if (this.activeCapacity - 512 > 256) {
+            this.activeCapacity = 512;
+            this.activeEdges = new Edge[this.activeCapacity];
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class TextNode extends Element {
+    public CharBuffer text;
+
+    public TextNode() {
+    }
+
+    /**
+     * Null text stays null; otherwise the copy gets a new CharBuffer built from the source's
+     * chars.
+     */
+    private TextNode(TextNode textNode) {
+        super(textNode);
+        if (textNode.text != null) {
+            this.text = new CharBuffer(textNode.text.chars);
+        }
+    }
+
+    public final Element copy() {
+        return new TextNode(this);
+    }
+
+    /**
+     * Clears changed, which layout sets; key 115 stores the text and any other key goes to
+     * Element.
+     */
+    public final int setProperty(int key, Object obj) throws Exception {
+        this.changed = false;
+        switch (key) {
+
+            case 115:
+                this.text = (CharBuffer) obj;
+                return 0;
+
+        }
+        return super.setProperty(key, obj);
+    }
+
+    public final void render(Viewport viewport) {
+    }
+
+    public final int layout() {
+        this.changed = true;
+        return 0;
+    }
+}

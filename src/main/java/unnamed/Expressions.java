@@ -12,7 +12,7 @@ public final class Expressions
     Object tokenStrings;
     Object flavors;
 
-    Tokenizer2 lexer;
+    Tokenizer lexer;
 
     Vector tokenList;
 
@@ -20,7 +20,7 @@ public final class Expressions
     flavors = null;
 
     /* Tokenize expr value. */
-    lexer = new Tokenizer2(source);
+    lexer = new Tokenizer(new CharBuffer(source.toCharArray()), new CharBuffer("\n".toCharArray()), false);
 
     // The source is tokenized once, and the ListMenu receives both the source text and the token
     // list.

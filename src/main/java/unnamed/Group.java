@@ -133,7 +133,7 @@ public class Group extends Element {
     private void drawFrame(Viewport vp) {
         IntRect area;    /* Clipping region. */
         Brush brush;
-        Canvas2 canvas;
+        Rasterizer canvas;
         Path outline;
 
         // A group with empty bounds draws no frame.
@@ -160,6 +160,6 @@ public class Group extends Element {
         canvas.setSmooth(vp.dirty);
         canvas.setClip(vp.clipRect);
         canvas.setBounds(this.getBounds(vp));
-        canvas.drawPath(outline);
+        canvas.rasterize(outline);
     }
 }

@@ -69,10 +69,10 @@ public final class IntRect {
       return;
     }
 
-    minX = IntMath.min(minX,b.minX);
-    maxX = IntMath.max(maxX,b.maxX);
-    minY = IntMath.min(minY,b.minY);
-    maxY = IntMath.max(maxY,b.maxY);
+    minX = Geometry.min(minX,b.minX);
+    maxX = Geometry.max(maxX,b.maxX);
+    minY = Geometry.min(minY,b.minY);
+    maxY = Geometry.max(maxY,b.maxY);
   }
 
   /**
@@ -80,10 +80,10 @@ public final class IntRect {
      and the smaller maximums.
   */
   public final IntRect union(final IntRect b) {
-    return new IntRect(IntMath.max(minX,b.minX),
-                       IntMath.max(minY,b.minY),
-                       IntMath.min(maxX,b.maxX),
-                       IntMath.min(maxY,b.maxY));
+    return new IntRect(Geometry.max(minX,b.minX),
+                       Geometry.max(minY,b.minY),
+                       Geometry.min(maxX,b.maxX),
+                       Geometry.min(maxY,b.maxY));
   }
 
   /**

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
  * marker. On selection, the list is replaced by a row of icons and a two-line label.
  */
 public final class ListMenu {
-    private EntryList entries;
+    private ObjectList entries;
     private int scrollOffset;
     private int centerIndex;
     public int itemCount;
@@ -34,7 +34,7 @@ public final class ListMenu {
      * The middle field runs from the first bar to the last, so it may itself contain '|'.
      */
     public ListMenu(String source, Vector lines) {
-        entries = new EntryList();
+        entries = new ObjectList(lines.size());
         scrollOffset = 0;
         // Row 3 is the centre row. It is drawn into items 3 and 4, the elements whose ids end in
         // selectedItem1 and selectedItem2.
@@ -53,7 +53,7 @@ public final class ListMenu {
             );
             // Keys are the line indices 0 to size-1, which the wrapping in drawScrolling relies
             // on.
-            entries.put(i, entry);
+            entries.insertAt(entry, i);
         }
     }
 
@@ -62,7 +62,7 @@ public final class ListMenu {
     }
 
     private ListEntry entryAt(int i) {
-        return entries.get(i);
+        return (ListEntry) entries.items[i];
     }
 
     /**
@@ -568,7 +568,7 @@ public final class ListMenu {
             int childCount = root.children.size;
             for (int j = 0; j < childCount; j++) {
                 Element child = (Element) root.children.items[j];
-                if (child != null && child.kind == 23) {
+                if (child != null && child.type == 23) {
                     icon = (PathShape) child;
                     break;
                 }
@@ -588,7 +588,7 @@ public final class ListMenu {
                 // Coordinates are shifted left 8 bits into matrix units, so x 6 becomes 1536.
                 pos.translate(baseX << 8, baseY << 8);
                 Matrix center = new Matrix();
-                center.offset(3072, -3072);
+                center.translate(3072, -3072);
                 Matrix invScale = new Matrix();
                 invScale.scale(1024);
                 Matrix scale = new Matrix();
@@ -598,8 +598,8 @@ public final class ListMenu {
                 matrices.add(invScale);
                 matrices.add(scale);
                 Matrix combined = new Matrix();
-                combined.set(Matrix.compose(matrices));
-                icon.setAttribute(94, combined);
+                combined.set(Matrix.concat(matrices));
+                icon.setProperty(94, combined);
                 icon.layout();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,7 +26,7 @@ public class PathShape extends Element {
     }
 
     public final void render(Viewport vp) {
-        Canvas2 canvas;
+        Rasterizer canvas;
         Color fillColor;
         Color strokeColor;
         Brush transform;
@@ -150,7 +150,7 @@ public class PathShape extends Element {
         canvas.setBounds(this.getBounds(vp));
 
         /* Render the line. */
-        canvas.drawPath(path);
+        canvas.rasterize(path);
     }
 
     public int layout() {

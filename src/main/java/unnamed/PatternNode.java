@@ -36,7 +36,7 @@ public final class PatternNode extends Group {
   }
   @Override
   public final int setProperty(final int name,final Object object) throws Exception {
-    dirty= false;
+    valid= false;
 
     switch(name) {
       case 123:
@@ -66,9 +66,9 @@ public final class PatternNode extends Group {
     Element child= null;
 
     // The inner group is created once and attached at most once.
-    if(cursor == null) cursor= (Group) TextNode.create(14);
+    if(cursor == null) cursor= (Group) document.create(14);
 
-    if(children.indexOf(cursor,0)  == -1) attach(cursor,-1);
+    if(children.indexOf(cursor,0)  == -1) insertChild(cursor,-1);
 
     // rebuild the inner group only when the content has changed
     if(CharBuffer.regionMatches(content.chars,0,content.length,
@@ -80,7 +80,7 @@ public final class PatternNode extends Group {
         // The element name is the text after the first '#'.
         CharBuffer chars0= content.substring(1 +index0);
 
-        child= Element.create(TextNode.registry,chars0);
+        child= Element.find(document.root,chars0);
       }
 
       if(child == null) return 2;
@@ -90,14 +90,14 @@ public final class PatternNode extends Group {
       // Clearing first leaves only the new child in the inner group.
       cursor.children.size= 0;
 
-      cursor.attach(child,-1);
+      cursor.insertChild(child,-1);
       // Remembering the content lets later layouts skip the rebuild until it changes.
       pattern= new CharBuffer(content.chars);
     }
 
-    cursor.renderer.setRange(mode,flags);
+    cursor.transform.translate(mode,flags);
     cursor.layout();
-    dirty= true;
+    valid= true;
     return 0;
 
   }

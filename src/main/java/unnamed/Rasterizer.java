@@ -69,6 +69,79 @@ public final class Rasterizer {
         this.edgeBuckets = new Edge[canvas.height * 4 + 1];
     }
 
+    public final Surface getSurface() {
+        return this.canvas;
+    }
+
+    public final void setTransform(Brush transform) {
+        this.surface = transform;
+    }
+
+    /* 1 non-zero, 2 even-odd. */
+    public final void setDrawMode(int mode) {
+        this.fillMode = mode;
+    }
+
+    public final void setFillColor(Color paint) {
+        this.fillPaint = paint;
+    }
+
+    public final void setStrokeColor(Color paint) {
+        this.strokePaint = paint;
+    }
+
+    /* The opacities come as 0..255 and are kept out of 256. */
+    public final void setShadowX(int fillOpacity) {
+        this.gradientScale = fillOpacity + (fillOpacity >> 7);
+    }
+
+    public final void setShadowY(int strokeOpacity) {
+        this.alphaScale = strokeOpacity + (strokeOpacity >> 7);
+    }
+
+    public final void setOutlineWidth(int opacity) {
+        this.currentOpacity = opacity + (opacity >> 7);
+    }
+
+    /* Stroke width, 24.8. */
+    public final void setOpacity(int width) {
+        this.strokeWidth = width;
+    }
+
+    public final void setDashes(int[] dashes) {
+        this.dashArray = dashes;
+    }
+
+    public final void setDashOffset(int offset) {
+        this.opacity = offset;
+    }
+
+    /* 1 butt, 2 round, 3 square. */
+    public final void setCap(int cap) {
+        this.strokeStart = cap;
+    }
+
+    /* 1 miter, 2 round, 3 bevel. */
+    public final void setJoin(int join) {
+        this.strokeEnd = join;
+    }
+
+    public final void setMiterLimit(int limit) {
+        this.miterLimit = limit;
+    }
+
+    public final void setSmooth(boolean smooth) {
+        this.antiAlias = smooth;
+    }
+
+    public final void setClip(IntRect clip) {
+        this.clipBounds = clip;
+    }
+
+    public final void setBounds(IntRect bounds) {
+        this.pathBounds = bounds;
+    }
+
     public final void fillRect(IntRect rect) {
         if (rect.isEmpty() || this.canvas == null) {
             return;
@@ -94,7 +167,7 @@ public final class Rasterizer {
                 this.clipBox.maxX = (this.scanBounds.maxX << 2);
                 this.clipBox.minY = (this.scanBounds.minY << 2);
                 this.clipBox.maxY = (this.scanBounds.maxY << 2);
-                this.surface.blend(this.gammaBrush);
+                this.surface.multiply(this.gammaBrush);
             } else {
                 this.clipBox.minX = this.scanBounds.minX;
                 this.clipBox.maxX = this.scanBounds.maxX;

@@ -149,17 +149,17 @@ public final class RegexNode extends Element {
 	}
 
 	@Override
-	public final void accept(final Layout layout) {
+	public final void render(final Viewport layout) {
 	}
 
 	@Override
-	public final IntRect getFormatter() {
+	public final IntRect getShapeBounds() {
 		return null;
 	}
 
 	@Override
-	public final int setAttribute(final int index, final Object value) throws Exception {
-		this.modified = false;
+	public final int setProperty(final int index, final Object value) throws Exception {
+		this.valid = false;
 
 		switch (index) {
 			case 1:
@@ -235,27 +235,27 @@ public final class RegexNode extends Element {
 				this.prefix = (CharBuffer) value;
 				break;
 			default:
-				return super.setAttribute(index, value);
+				return super.setProperty(index, value);
 		}
 
-		this.modified = false;
+		this.valid = false;
 		return 0;
 	}
 
 	@Override
-	public final int compile() {
-		this.modified = true;
+	public final int layout() {
+		this.valid = true;
 		this.resolved = null;
 
-		// The target is the element named after '#' in the prefix, or else the next element.
-		if (this.prefix != null && this.prefix.length > 0 && this.owner != null && this.owner.table != null) {
+		// The target is the element named after '#' in the prefix, or else the parent element.
+		if (this.prefix != null && this.prefix.length > 0 && this.document != null && this.document.root != null) {
 			int dot = prefix.indexOf('#', 0);
 			if (dot != -1) {
 				CharBuffer key = prefix.substring(dot + 1);
-				this.resolved = Element.resolve(this.owner.table, key);
+				this.resolved = Element.find(this.document.root, key);
 			}
 		} else {
-			this.resolved = this.next;
+			this.resolved = this.parent;
 		}
 		if (this.resolved == null) {
 			return 2;
@@ -282,8 +282,7 @@ public final class RegexNode extends Element {
 			return 2;
 		}
 
-		// Needs a non-null owner, even when the target came from the next element.
-		Matcher context = new Matcher(this.owner.groups, owner.flags);
+				Matcher context = new Matcher();
 
 		this.captures = null;
 		// Null patterns are skipped, so captures can be shorter than patterns and their indices
@@ -328,7 +327,7 @@ public final class RegexNode extends Element {
 
 		switch (this.type) {
 			case 3:
-				return context.engine.match(text, length);
+				return context.match(text, length);
 			case 4: {
 				// wraps the text as "<table name>(<text>)"
 				char[] path = Constants.tables[this.tableIndex];
@@ -345,10 +344,10 @@ public final class RegexNode extends Element {
 				}
 				buf[pos++] = ')';
 				// Only the first compiled item is returned.
-				return context.engine.compile(buf, pos).items[0];
+				return context.compile(buf, pos).items[0];
 			}
 			default:
-				final Object result = context.run(this.resolved.type, this.anchor, text, 0, length);
+				final Object result = context.match(this.resolved.type, this.anchor, text, length, 0);
 				return result;
 		}
 	}
@@ -387,7 +386,7 @@ public final class RegexNode extends Element {
 		}
 		CharBuffer key = textNode.text.substring(dot + 1);
 
-		PathShape shape = (PathShape) Element.resolve(this.owner.table, key);
+		PathShape shape = (PathShape) Element.find(this.document.root, key);
 
 		if (shape == null || shape.path == null) return;
 

@@ -23,7 +23,7 @@ public final class ShapeNode extends Element {
     public final void resetDefaults() {
         alignment = 41;
         flags = 38;
-        if (kind == 19) {
+        if (type == 19) {
             renderState.opacity = 0;
             renderState.stroke = 0;
             renderState.fill = 0;
@@ -54,9 +54,9 @@ public final class ShapeNode extends Element {
         return new ShapeNode(this);
     }
 
-    public final int setAttribute(int key, Object value) throws Exception {
+    public final int setProperty(int key, Object value) throws Exception {
         // Cleared before any key is handled; layout sets it back to true.
-        modified = false;
+        valid = false;
         switch (key) {
             case 18:
             case 111:
@@ -66,8 +66,8 @@ public final class ShapeNode extends Element {
             case 124:
                 renderState.stroke = ((IntValue) value).value;
                 break;
-            // The Matrix itself is stored, not a copy, and layout passes its values array straight
-            // to renderState.pattern.
+            // The Matrix itself is stored, not a copy, and layout passes its matrix straight to
+            // renderState.pattern.
             case 38:
                 transform = (Matrix) value;
                 break;
@@ -90,7 +90,7 @@ public final class ShapeNode extends Element {
                 renderState.opacity = ((IntValue) value).value;
                 break;
             default:
-                return super.setAttribute(key, value);
+                return super.setProperty(key, value);
         }
         return 0;
     }
@@ -99,7 +99,7 @@ public final class ShapeNode extends Element {
     }
 
     public final int layout() {
-        if (kind == 19) {
+        if (type == 19) {
             renderState.mode = 1;
         } else {
             renderState.mode = 2;
@@ -123,20 +123,20 @@ public final class ShapeNode extends Element {
             renderState.join = 0;
         }
 
-        renderState.pattern = transform.values;
+        renderState.pattern = transform.matrix;
         int count = children.size;
         renderState.dashes.size = 0;
         for (int i = 0; i < count; i++) {
             Element child = (Element) children.items[i];
-            if (child != null && child.kind == 29) {
+            if (child != null && child.type == 29) {
                 PropertyNode propertyNode = (PropertyNode) child;
-                // Group goes in the top byte, the info id in the low 24 bits
-                int packed = (propertyNode.getGroup() << 24) + (propertyNode.getInfo().id & 0xffffff);
+                // Group goes in the top byte, the info colour in the low 24 bits
+                int packed = (propertyNode.getGroup() << 24) + (propertyNode.getInfo().argb & 0xffffff);
                 renderState.addProperty(packed, propertyNode.value);
             }
         }
         renderState.apply();
-        modified = true;
+        valid = true;
         return 0;
     }
 
@@ -146,7 +146,7 @@ public final class ShapeNode extends Element {
      */
     public final IntRect getBounds(Viewport v) {
         IntRect frame = new IntRect();
-        collect(scene.root, elementId, v, frame);
+        collect(document.root, elementId, v, frame);
         return frame;
     }
 

@@ -55,9 +55,9 @@ public final class StreamParser {
 
   public final void onToken(final char[] chars,final int length,final int column) {
     token= CharBuffer.match(NameTable.names,chars,length,column);
-    if(token != 30) state= table.get(token);
+    if(token != 30) state= table.create(token);
 
-    switch(state.kind){
+    switch(state.type){
       // Kind 30 is never pushed, so onEnd skips the pop for it.
       case 30: return;
 
@@ -69,22 +69,22 @@ public final class StreamParser {
       status |= 16;
       return;
     }
-    element.attach(state,-1);
+    element.insertChild(state,-1);
     push(state);
 
   }
 
   public final void onEnd() {
-    if(state.kind == 9){
+    if(state.type == 9){
       Font font= (Font) state;
 
       font.flush();
       FontCache.register(table,font);
     }
 
-    if(state.kind != 30){
+    if(state.type != 30){
 
-      state= (Element) pop();
+      pop(); state= (Element) peek();
     }
     // Status 16 makes the parse loop stop.
     if(state == null){
@@ -107,7 +107,7 @@ public final class StreamParser {
   }
 
   public final void onText(final char[] chars,final int length) {
-    if(state.kind == 32)
+    if(state.type == 32)
       ((TextBlock) state).setText(chars,0,length);
 
   }

@@ -129,7 +129,7 @@ public final class TextBlock extends Element {
         if (textShape == null) {
             // A placeholder square 25600 units on a side, with stroke and shadow set to NONE, is
             // used until text produces a glyph path.
-            textShape = ((PathShape)factory.create(23));
+            textShape = ((PathShape)document.create(23));
             textShape.path = new Path(6);
             textShape.path.moveTo(0, 0);
             textShape.path.lineTo(25600, 0);
@@ -145,7 +145,7 @@ public final class TextBlock extends Element {
         }
         /* Add text shape to the children. */
         if (children.indexOf(textShape, 0) == -1) {
-            this.addChild(textShape, -1);
+            this.insertChild(textShape, -1);
         }
 
         /* If the element has text, calculate geometry. */
@@ -172,7 +172,7 @@ public final class TextBlock extends Element {
         {
             /* Selected font is not loaded.  Replace previous. */
             layoutValid = false;
-            font = FontCache.find(factory, activeFontFile);
+            font = FontCache.find(document, activeFontFile);
             if (font == null) {
                 font = FontCache.fallback;
             }
@@ -267,7 +267,7 @@ public final class TextBlock extends Element {
             /* Replace shape with stencil of complete string. */
             textShape.path = Path.fromText(
             /* Selected font. */
-            activeFont.face,
+            activeFont,
             /* Complete string. */
             stripped, 
             start, 
@@ -303,7 +303,7 @@ public final class TextBlock extends Element {
         }
 
         /* Use stencil to control layout. */
-        alignment = activeFont.face.alignText(
+        alignment = activeFont.alignText(
          textShape.path, 
          lineLimit, 
          x, 
@@ -318,7 +318,7 @@ public final class TextBlock extends Element {
         /* Stroke scale. */
         textShape.scale = Geometry.scale(getOpacity(), alignment.scale);
         /* Apply layout. */
-        textShape.transform.apply(alignment);
+        textShape.transform.set(alignment);
 
         valid = true;
 

@@ -22,11 +22,11 @@ public final class TextNode extends Element {
     }
 
     /**
-     * Clears changed, which layout sets; key 115 stores the text and any other key goes to
+     * Clears valid, which layout sets; key 115 stores the text and any other key goes to
      * Element.
      */
     public final int setProperty(int key, Object obj) throws Exception {
-        this.changed = false;
+        this.valid = false;
         switch (key) {
 
             case 115:
@@ -41,7 +41,7 @@ public final class TextNode extends Element {
     }
 
     public final int layout() {
-        this.changed = true;
+        this.valid = true;
         return 0;
     }
 }

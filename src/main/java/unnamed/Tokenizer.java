@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /*
 	FUNCTION
 		Generic text parser.
@@ -118,5 +120,17 @@ public final class Tokenizer {
         position = scanToken(position);
         return source.substring(pos, position);
 	}
+
+    /**
+     * All the tokens, as Strings.
+     */
+    public final Vector tokenize() {
+        Vector tokens = new Vector();
+        while (hasMoreTokens()) {
+            CharBuffer token = nextToken();
+            tokens.addElement(new String(token.chars, 0, token.length));
+        }
+        return tokens;
+    }
 
 }

@@ -33,7 +33,7 @@ public final class Viewport {
 	public IntRect			visibleRect;
 
 	// Holder of the drawing surface
-	public Canvas2      	viewportSize = new Canvas2();
+	public Rasterizer   	viewportSize = new Rasterizer();
 	
 	// Update listener
 	public Updater			listener;
@@ -77,7 +77,7 @@ public final class Viewport {
         Surface size = getScreenSize();
         obj.width = size.width;
         obj.height = size.height;
-        obj.root = obj.createRoot(30);
+        obj.root = obj.create(30);
         return obj;
     }
 
@@ -91,7 +91,7 @@ public final class Viewport {
     public final void updateView() {
         // Each extent is floored at 16 before combining, and the smaller of the horizontal and
         // vertical results is used on both axes, so the overlay keeps its proportions.
-        int min2 = Geometry.min(Geometry.sum(Geometry.max(this.worldBounds.width, 16), Geometry.max(this.viewBounds.width, 16)), Geometry.sum(Geometry.max(this.worldBounds.height, 16), Geometry.max(this.viewBounds.height, 16)));
+        int min2 = Geometry.min(Geometry.scale(Geometry.max(this.worldBounds.width, 16), Geometry.max(this.viewBounds.width, 16)), Geometry.scale(Geometry.max(this.worldBounds.height, 16), Geometry.max(this.viewBounds.height, 16)));
         int i = this.viewBounds.x + (this.viewBounds.width / 2);
         int i2 = this.worldBounds.x + (this.worldBounds.width / 2);
         int i3 = this.viewBounds.y + (this.viewBounds.height / 2);
@@ -107,7 +107,7 @@ public final class Viewport {
             obj.setScale(min2);
             obj.setOffset(i5, i6);
             obj.computeLayout();
-            this.visibleRect = Matrix.of(obj.secondaryStack).transform(new IntRect(0, 0, obj.width << 8, obj.height << 8));
+            this.visibleRect = Matrix.concat(obj.secondaryStack).transform(new IntRect(0, 0, obj.width << 8, obj.height << 8));
         }
     }
 

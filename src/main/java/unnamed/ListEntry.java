@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * One line of a phrase list: the phrase, the codes of its characters and its pinyin.
+ */
+public final class ListEntry {
+    public String label;
+    public String id;
+    public String icon;
+
+    public ListEntry(String label, String id, String icon) {
+        this.label = label;
+        this.id = id;
+        this.icon = icon;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The outline of one glyph: the character it draws, its advance and its path.
+ */
+public final class Style {
+    public int kind;
+    public int size;
+    public Path path;
+}

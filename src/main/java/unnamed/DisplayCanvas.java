@@ -7,6 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The canvas of the phrase lists: the engine draws the scene into a Surface and paint copies its
@@ -80,7 +81,9 @@ public final class DisplayCanvas extends Canvas {
     }
 
     protected final void paint(Graphics g) {
-        g.drawRGB(surface.pixels, 0, surface.width, 0, 0, surface.width, surface.height, false);
+        // Drawn as an image: MicroEmulator's drawRGB leaves out where the canvas sits on the screen.
+        g.drawImage(Image.createRGBImage(surface.pixels, surface.width, surface.height, false), 0, 0,
+            Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void keyPressed(int keyCode) {

@@ -385,8 +385,11 @@ public final class Rasterizer {
                         prevEdge = ae3;
                     }
                 }
-                // An edge ending at the next row is dropped; survivors are compacted to the front
-                // and stepped to the next row.
+            }
+            // Once the row is drawn, an edge ending at the next row is dropped; survivors are
+            // compacted to the front and stepped to the next row.
+            for (int j = 0; j < size; j++) {
+                Edge ae3 = this.activeEdges[j];
                 if (ae3.y1 > this.currentRow + 1) {
                     ae3.stepX();
                     this.activeEdges[activeCount++] = ae3;
@@ -551,14 +554,18 @@ public final class Rasterizer {
     }
 
     private final void emitRun(Edge ae1, Edge ae2, int row) {
-        // Rounded x in eighths of a pixel; the low three bits pick the partial coverage of each
-        // end pixel.
-        int xl = ae1.xFixed + 32768 >> 13;
-        int xr = ae2.xFixed + 32768 >> 13;
+        // x in eighths of a pixel, the right end as its last covered eighth, so the run covers
+        // [ae1, ae2) as the anti-aliased path does; the low three bits pick the partial coverage
+        // of each end pixel.
+        int xl = ae1.xFixed >> 13;
+        int xr = (ae2.xFixed >> 13) - 1;
+        if (xr < xl) {
+            return;
+        }
         int left = LEFT_MASKS[xl & 7];
         int right = RIGHT_MASKS[xr & 7];
-        xl = ae1.xPixel;
-        xr = ae2.xPixel;
+        xl >>= 3;
+        xr >>= 3;
         int alpha;
         int xFrom;
         int xTo;

@@ -30,8 +30,10 @@ public final class ScanState {
     private int poolUsed;
     private Edge list;
 
-    // The outline: x, y pairs; per subpath its end point index times 2, plus 1 when closed.
+    // The outline: x, y pairs, 1 for each point inside a curve (joined round), and per subpath
+    // its end point index times 2, plus 1 when closed.
     private int[] points;
+    private int[] curved;
     private int pointCount;
     private int[] ends;
     private int subpathCount;
@@ -42,6 +44,7 @@ public final class ScanState {
     private int[] poly;
     private int polyCount;
     private int[] dash;
+    private int[] dashCurved;
     private int dashCount;
     private int dashKeep;
     // Pattern state: entry, in a dash or a gap, length left of it; pattern length; segment start.
@@ -59,9 +62,11 @@ public final class ScanState {
         ctrl = new int[6];
         pool = new Edge[0];
         points = new int[64];
+        curved = new int[32];
         ends = new int[8];
         poly = new int[32];
         dash = new int[32];
+        dashCurved = new int[16];
         geo = new double[0];
     }
 
@@ -85,7 +90,7 @@ public final class ScanState {
                 ctrl[j + 1] = cell.row;
             }
             if (op == Path.LINE) {
-                addPoint(ctrl[0], ctrl[1]);
+                addPoint(ctrl[0], ctrl[1], 0);
                 drawn = true;
             } else if (op == Path.QUAD || op == Path.CUBIC) {
                 flatten(op);
@@ -97,20 +102,21 @@ public final class ScanState {
                     ctrl[1] = points[2 * subpathStart + 1];
                 }
                 endSubpath(op == Path.CLOSE);
-                addPoint(ctrl[0], ctrl[1]);
+                addPoint(ctrl[0], ctrl[1], 0);
             }
         }
         endSubpath(false);
     }
 
-    private void addPoint(int x, int y) {
+    private void addPoint(int x, int y, int c) {
         if (pointCount > subpathStart && points[2 * pointCount - 2] == x && points[2 * pointCount - 1] == y) {
             return;
         }
         points = grow(points, 2 * pointCount + 2);
         points[2 * pointCount] = x;
         points[2 * pointCount + 1] = y;
-        pointCount++;
+        curved = grow(curved, pointCount + 1);
+        curved[pointCount++] = c;
     }
 
     private void endSubpath(boolean closed) {
@@ -133,7 +139,7 @@ public final class ScanState {
     /* Curves become lines, as many as Wang's bound asks for a quarter device unit of error. */
     private void flatten(int op) {
         if (pointCount == 0) {
-            addPoint(ctrl[0], ctrl[1]);
+            addPoint(ctrl[0], ctrl[1], 0);
         }
         double x0 = points[2 * pointCount - 2], y0 = points[2 * pointCount - 1];
         int last = 2 * op - 2;
@@ -148,10 +154,10 @@ public final class ScanState {
             double t = (double) i / n, u = 1 - t;
             if (op == Path.QUAD) {
                 addPoint(round(u * u * x0 + 2 * u * t * ctrl[0] + t * t * ctrl[2]),
-                    round(u * u * y0 + 2 * u * t * ctrl[1] + t * t * ctrl[3]));
+                    round(u * u * y0 + 2 * u * t * ctrl[1] + t * t * ctrl[3]), (i < n) ? 1 : 0);
             } else {
                 addPoint(round(u * u * u * x0 + 3 * u * t * (u * ctrl[0] + t * ctrl[2]) + t * t * t * ctrl[4]),
-                    round(u * u * u * y0 + 3 * u * t * (u * ctrl[1] + t * ctrl[3]) + t * t * t * ctrl[5]));
+                    round(u * u * u * y0 + 3 * u * t * (u * ctrl[1] + t * ctrl[3]) + t * t * t * ctrl[5]), (i < n) ? 1 : 0);
             }
         }
     }
@@ -275,7 +281,7 @@ public final class ScanState {
                 if (period > 0) {
                     dashPath(s, e - s, (ends[i] & 1) != 0);
                 } else {
-                    strokeLine(points, s, e - s, (ends[i] & 1) != 0);
+                    strokeLine(points, curved, s, e - s, (ends[i] & 1) != 0);
                 }
                 s = e;
             }
@@ -292,7 +298,7 @@ public final class ScanState {
         dashKeep = (closed && dashOn) ? -1 : 0;
         dashCount = 0;
         if (dashOn) {
-            dashPoint(points[2 * s], points[2 * s + 1]);
+            dashPoint(points[2 * s], points[2 * s + 1], curved[s]);
         }
         for (int j = 0; j < (closed ? n : n - 1); j++) {
             int a = 2 * (s + j), b = 2 * (s + (j + 1) % n);
@@ -322,18 +328,18 @@ public final class ScanState {
             }
             walk(skip(walk(skip(0, in), out), len), len);
             if (dashOn) {
-                dashPoint(points[b], points[b + 1]);
+                dashPoint(points[b], points[b + 1], curved[b >> 1]);
             }
         }
         if (dashOn && dashKeep < 0) {
-            strokeLine(points, s, n, closed);
+            strokeLine(points, curved, s, n, closed);
         } else if (dashOn) {
             for (int i = 1; i < dashKeep; i++) {
-                dashPoint(dash[2 * i], dash[2 * i + 1]);
+                dashPoint(dash[2 * i], dash[2 * i + 1], dashCurved[i]);
             }
             endDash();
         } else if (dashKeep > 0) {
-            strokeLine(dash, 0, dashKeep, false);
+            strokeLine(dash, dashCurved, 0, dashKeep, false);
         }
     }
 
@@ -356,7 +362,7 @@ public final class ScanState {
     private double walk(double t, double end) {
         while (end - t > dashLeft) {
             t += dashLeft;
-            dashPoint(segX + dirX * t, segY + dirY * t);
+            dashPoint(segX + dirX * t, segY + dirY * t, 0);
             if (dashOn) {
                 endDash();
             }
@@ -372,12 +378,12 @@ public final class ScanState {
     private double skip(double t, double end) {
         if (end - t > 2 * period) {
             if (dashOn) {
-                dashPoint(segX + dirX * t, segY + dirY * t);
+                dashPoint(segX + dirX * t, segY + dirY * t, 0);
                 endDash();
             }
             advance(end - t);
             if (dashOn) {
-                dashPoint(segX + dirX * end, segY + dirY * end);
+                dashPoint(segX + dirX * end, segY + dirY * end, 0);
             }
             return end;
         }
@@ -388,23 +394,25 @@ public final class ScanState {
         if (dashKeep < 0) {
             dashKeep = dashCount >> 1;
         } else {
-            strokeLine(dash, dashKeep, (dashCount >> 1) - dashKeep, false);
+            strokeLine(dash, dashCurved, dashKeep, (dashCount >> 1) - dashKeep, false);
         }
         dashCount = 2 * dashKeep;
     }
 
-    private void dashPoint(double x, double y) {
+    private void dashPoint(double x, double y, int c) {
         int ix = round(x), iy = round(y);
         if (dashCount > 2 * Math.max(dashKeep, 0) && dash[dashCount - 2] == ix && dash[dashCount - 1] == iy) {
             return;
         }
         dash = grow(dash, dashCount + 2);
+        dashCurved = grow(dashCurved, (dashCount >> 1) + 1);
+        dashCurved[dashCount >> 1] = c;
         dash[dashCount++] = ix;
         dash[dashCount++] = iy;
     }
 
-    /* Points s .. s + n of p; a single point draws only its caps, along dirX, dirY. */
-    private void strokeLine(int[] p, int s, int n, boolean closed) {
+    /* Points s .. s + n of p, with their flags c; a single point draws only caps, along dirX, dirY. */
+    private void strokeLine(int[] p, int[] c, int s, int n, boolean closed) {
         int segs = (n < 2) ? 0 : closed ? n : n - 1;
         if (geo.length < 6 * n) {
             geo = new double[12 * n];
@@ -445,7 +453,7 @@ public final class ScanState {
             polygon();
             if (j > 0 || closed && segs > 1) {
                 int i = 3 * ((j > 0) ? j - 1 : segs - 1);
-                join(p[a], p[a + 1], geo[i], geo[i + 1], geo[3 * j], geo[3 * j + 1]);
+                join((c[s + j] != 0) ? 2 : strokeEnd, p[a], p[a + 1], geo[i], geo[i + 1], geo[3 * j], geo[3 * j + 1]);
             }
         }
         if (!closed && n > 0) {
@@ -480,8 +488,8 @@ public final class ScanState {
         polygon();
     }
 
-    /* Fills the outer side of the turn at x, y from direction 1 to direction 2. */
-    private void join(double x, double y, double d1x, double d1y, double d2x, double d2y) {
+    /* Fills the outer side of the turn at x, y from direction 1 to 2 with a join of the type. */
+    private void join(int type, double x, double y, double d1x, double d1y, double d2x, double d2y) {
         double cross = d1x * d2y - d1y * d2x, dot = d1x * d2x + d1y * d2y;
         if (cross == 0 && dot > 0) {
             return;
@@ -490,12 +498,12 @@ public final class ScanState {
         double ax = d1y * width * dir, ay = -d1x * width * dir;
         double bx = d2y * width * dir, by = -d2x * width * dir;
         vertex(x, y);
-        if (strokeEnd == 2) {
+        if (type == 2) {
             arc(x, y, ax, ay, bx, by, dir);
         } else {
             vertex(x + ax, y + ay);
             // Miter length over stroke width is sqrt(2 / (1 + dot)).
-            if (strokeEnd == 1 && limit * limit * (1 + dot) >= 2) {
+            if (type == 1 && limit * limit * (1 + dot) >= 2) {
                 vertex(x + (ax + bx) / (1 + dot), y + (ay + by) / (1 + dot));
             }
             vertex(x + bx, y + by);

@@ -108,7 +108,7 @@ public class CExpressWayTest {
         command(List.SELECT_COMMAND, list);
     }
 
-    /* Counts the pixels darker than mid grey in a rectangle of the canvas. */
+    /* Counts the pixels that are not white in a rectangle of the canvas. */
     static int dark(int x0, int y0, int x1, int y1) throws Exception {
         Field f = DisplayCanvas.class.getDeclaredField("surface");
         f.setAccessible(true);
@@ -116,7 +116,7 @@ public class CExpressWayTest {
         int n = 0;
         for (int y = y0; y < y1; y++) {
             for (int x = x0; x < x1; x++) {
-                n += ((s.pixels[y * s.width + x] & 0xFF) < 128) ? 1 : 0;
+                n += ((s.pixels[y * s.width + x] & 0xFF) < 200) ? 1 : 0;
             }
         }
         return n;

@@ -14,10 +14,10 @@ import org.junit.Test;
  * in an SVG font, use, animations and gradients.
  */
 public class EngineTest {
-    Viewport viewport;
+    static Viewport viewport;
 
     /* Parses a document the way the canvas does, for a screen of w x h pixels. */
-    FontCache parse(String svg, int w, int h) throws Exception {
+    static FontCache parse(String svg, int w, int h) throws Exception {
         Element.defaultWidth = w;
         Element.defaultHeight = h;
         viewport = new Viewport(new Surface(w, h));
@@ -29,7 +29,7 @@ public class EngineTest {
     }
 
     /* Parses and draws a document on a white screen. */
-    int[] draw(String svg, int w, int h) throws Exception {
+    static int[] draw(String svg, int w, int h) throws Exception {
         parse(svg, w, h);
         Surface s = viewport.getScreenSize();
         s.fillRect(0xFFFFFFFF, new IntRect(0, 0, w, h));

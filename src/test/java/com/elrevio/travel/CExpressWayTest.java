@@ -208,6 +208,13 @@ public class CExpressWayTest {
         assertEquals("TAXI", text("title"));
         assertEquals(label(phrases("TAXI")[0]), text("item_1"));
         assertTrue(element("contactListGroup").children.indexOf(element("item_1"), 0) >= 0);
+        // A centre phrase of 20 or more characters is split at its last space before column 20.
+        for (int i = 0; i < 4; i++) {
+            key(-2);
+        }
+        assertEquals("Use the meter, please", label(phrases("TAXI")[7]));
+        assertEquals("Use the meter,", text("item_4_selectedItem1"));
+        assertEquals(" please", text("item_4_selectedItem2"));
     }
 
     @Test

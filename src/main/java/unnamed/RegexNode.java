@@ -282,7 +282,7 @@ public final class RegexNode extends Element {
 			return 2;
 		}
 
-				Matcher context = new Matcher();
+		Matcher context = new Matcher();
 
 		this.captures = null;
 		// Null patterns are skipped, so captures can be shorter than patterns and their indices

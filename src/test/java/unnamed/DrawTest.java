@@ -38,10 +38,12 @@ public class DrawTest {
     }
 
     @Test
-    public void nonZeroAndEvenOddDifferOnAnInnerLoop() throws Exception {
-        String loops = "d='M0 0H8V8H0Z M2 2H6V6H2Z'";
-        assertEquals("########", draw("<path " + loops + "/>", 8, 8)[4]);
-        assertEquals("##....##", draw("<path " + loops + " fill-rule='evenodd'/>", 8, 8)[4]);
+    public void nonZeroAndEvenOddDifferOnASelfCrossingPath() throws Exception {
+        // A five-pointed star: its centre is wound twice.
+        String star = "d='M8 0L13 16L0 6H16L3 16Z'";
+        assertEquals('#', draw("<path " + star + "/>", 16, 16)[8].charAt(8));
+        assertEquals('.', draw("<path " + star + " fill-rule='evenodd'/>", 16, 16)[8].charAt(8));
+        assertEquals('#', draw("<path " + star + " fill-rule='evenodd'/>", 16, 16)[6].charAt(2));
     }
 
     @Test

@@ -28,6 +28,7 @@ public final class ListMenu {
     private int itemWidth;
     private int itemHeight;
     private int rowHeight;
+    private Player player;
 
     /**
      * Every line needs at least two '|' characters; with none or one, the substring calls throw.
@@ -302,13 +303,17 @@ public final class ListMenu {
         // The sound file is named after the last six digits of the entry's hash code
         String hash = Integer.toString(currentId.hashCode());
         // Example: a hash of 123456789 gives "/svg/v456789.wav", and -123456789 gives the same
-        // file. A hash string shorter than six characters makes substring throw.
-        String path = "/svg/v" + hash.substring(hash.length() - 6) + ".wav";
+        // file. A hash string shorter than six characters is taken whole, e.g. "/svg/v97857.wav".
+        String path = "/svg/v" + hash.substring(Geometry.max(0, hash.length() - 6)) + ".wav";
         // Only MediaException and IOException are caught; they are printed, and the icons stay on
         // screen.
         try {
             InputStream input = getClass().getResourceAsStream(path);
-            Player player = Manager.createPlayer(input, "audio/x-wav");
+            // The previous selection's player is released before the next one is made.
+            if (player != null) {
+                player.close();
+            }
+            player = Manager.createPlayer(input, "audio/x-wav");
             player.prefetch();
             player.start();
         } catch (MediaException e) {
@@ -440,11 +445,10 @@ public final class ListMenu {
                 item = (Element) items.elementAt(i);
             }
             int idx;
-            // One subtraction wraps only once, so the index stays in range only while scrollOffset
-            // + 7 < 2 * entryCount; with 7 or more entries this always holds. Example with 10
-            // entries: offset 8, row 5 reads entry 3.
+            // Rows past the last entry wrap round to the first, as often as a short list needs.
+            // Example with 10 entries: offset 8, row 5 reads entry 3.
             if (scrollOffset + i >= entryCount()) {
-                idx = scrollOffset + i - entryCount();
+                idx = (scrollOffset + i) % entryCount();
             } else if (scrollOffset + i < 0) {
                 idx = scrollOffset + i + entryCount();
             } else {

@@ -144,7 +144,7 @@ public class PathShape extends Element {
         canvas.setSmooth((vp
         .dirty) ? true : smooth);
 
-        // The clip is widened to the union of the clip and visible rectangles.
+        // The clip is the overlap of the clip and visible rectangles (IntRect.union).
         canvas.setClip(vp.clipRect
         .union(vp.visibleRect));
         canvas.setBounds(this.getBounds(vp));

@@ -160,7 +160,8 @@ public final class Rasterizer {
             this.scanBounds.maxX = Geometry.min(this.scanBounds.maxX, this.canvas.width);
             this.scanBounds.minY = Geometry.max(this.scanBounds.minY, 0);
             this.scanBounds.maxY = Geometry.min(this.scanBounds.maxY, this.canvas.height);
-            new Brush(this.surface);
+            // The sub-pixel scale below works on a copy, so the caller's transform stays as it was.
+            this.surface = new Brush(this.surface);
             if (antiAlias) {
                 // Anti-aliasing works on a 4x4 sub-pixel grid
                 this.clipBox.minX = (this.scanBounds.minX << 2);

@@ -88,7 +88,8 @@ public final class RegexNode extends Element {
 			final int size = n.patterns.size;
 			patterns = new ObjectList(size);
 			for (int i = 0; i < size; ++i) {
-				final CharBuffer sb = new CharBuffer(((CharBuffer) n.patterns.items[i]).chars);
+				final CharBuffer sb = (n.patterns.items[i] == null) ? null
+					: new CharBuffer(((CharBuffer) n.patterns.items[i]).chars);
 				patterns.add(sb);
 			}
 		}

@@ -150,6 +150,9 @@ public final class TextBlock extends Element {
 
         /* If the element has text, calculate geometry. */
         if ((text == null) || (text.length == 0)) {
+            // Nothing is drawn, as for the placeholder; a previous text's glyphs stay hidden.
+            textShape.strokeColor = Color.NONE;
+            textShape.shadowColor = Color.NONE;
             return err;
         }
 
@@ -262,6 +265,7 @@ public final class TextBlock extends Element {
                 }
                 stripped = sampleBuffer;
                 start = 0;
+                limit = j;
             }
 
             /* Replace shape with stencil of complete string. */

@@ -55,6 +55,12 @@ public class DrawTest {
         String row = rows(EngineTest.viewport.getScreenSize().pixels, 8)[1];
         assertEquals("..+#####", row);
         assertEquals(0x80, EngineTest.viewport.getScreenSize().pixels[8 + 2] & 0xFF, 16);
+        // The 4x sub-pixel grid leaves the transform it was handed as it was.
+        Brush m = new Brush();
+        Rasterizer r = EngineTest.viewport.viewportSize;
+        r.setTransform(m);
+        r.rasterize(Path.rectangle(0, 0, 512, 512));
+        assertEquals(65536, m.limitX);
     }
 
     @Test

@@ -94,6 +94,13 @@ public class EngineTest {
         assertEquals(0xFFFF0000, find(doc, "p").getFill().argb);
         assertEquals(4, ((PathShape) find(doc, "p")).path.opCount);
         assertEquals(1, g.children.size);
+        // An animation's values may hold a gap, as its layout allows.
+        RegexNode a = (RegexNode) doc.create(1);
+        ObjectList values = new ObjectList(2);
+        values.add(null);
+        values.add(new CharBuffer("1".toCharArray()));
+        a.setProperty(103, values);
+        assertEquals(2, ((RegexNode) a.copy()).patterns.size);
     }
 
     @Test
@@ -143,7 +150,7 @@ public class EngineTest {
     public void textTakesTheGlyphsOfItsFontAnchoredAsAsked() throws Exception {
         String font = "<svg viewBox='0 0 100 100'><defs><font horiz-adv-x='500'><font-face font-family='T' "
             + "units-per-em='1000'/><missing-glyph d='M0 0H400'/><glyph unicode='I' d='M100 0V700'/></font></defs>";
-        FontCache doc = parse(font + "<text id='t' font-family='T' font-size='10' x='50' y='20' "
+        FontCache doc = parse(font + "<text id='t' font-family='T' font-size='10' stroke='#000' x='50' y='20' "
             + "text-anchor='end'>I?I</text></svg>", 100, 100);
         TextBlock t = (TextBlock) find(doc, "t");
         t.layout();
@@ -158,6 +165,23 @@ public class EngineTest {
         t.textShape.getTransform().transformPoint(end);
         assertEquals(50 * 256, end.column, 20);
         assertEquals(13 * 256, end.row, 20);
+        // Kept white space drops a carriage return and draws nothing in its place.
+        t.setProperty(122, new IntValue(0));
+        t.setText("I\r".toCharArray(), 0, 2);
+        t.layout();
+        assertEquals(2, t.textShape.path.opCount);
+        // Emptied, the block no longer shows its last glyphs.
+        int[] shown = new int[2];
+        for (int k = 0; k < 2; k++) {
+            viewport.getScreenSize().fillRect(0xFFFFFFFF, new IntRect(0, 0, 100, 100));
+            viewport.refresh();
+            for (int i = 0; i < 100 * 100; i++) {
+                shown[k] += (viewport.getScreenSize().pixels[i] != 0xFFFFFFFF) ? 1 : 0;
+            }
+            t.setText(new char[0], 0, 0);
+        }
+        assertTrue(shown[0] > 0);
+        assertEquals(0, shown[1]);
     }
 
     @Test

@@ -218,6 +218,31 @@ public class CExpressWayTest {
     }
 
     @Test
+    public void j8AShortListWrapsRoundAndAShortPinyinPlays() throws Exception {
+        DisplayCanvas canvas = (DisplayCanvas) display.getCurrent();
+        canvas.loadText("/svg/SHORTList.txt");
+        canvas.showEntry(canvas.viewport.model, "SHORT");
+        // Three phrases on eight rows: row 4 is the first again, row 8 the second.
+        assertEquals("No", text("item_4_selectedItem1"));
+        assertEquals("One", text("item_8"));
+        // "bu4".hashCode() is 97857: five digits name the sound.
+        PrintStream err = System.err;
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(said, true));
+        try {
+            key(-5);
+            for (int i = 0; i < 40 && said.toString().indexOf("stub sound device") < 0; i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(said.toString(), said.toString().indexOf("stub sound device: playing") >= 0);
+        key(-5);
+        assertTrue(element("contactListGroup").children.indexOf(element("item_1"), 0) >= 0);
+    }
+
+    @Test
     public void j9ExitEndsTheMidlet() throws Exception {
         command(CExpressWay.CMD_BACK, display.getCurrent());
         Field exit = CExpressWay.class.getDeclaredField("exitCommand");

@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * A 2-D affine transform. The entries are 16.16 factors and the offsets 24.8 lengths:
- * x' = limitX * x + skewX * y + offsetX, y' = skewY * x + limitY * y + offsetY.
+ * x' = scaleX * x + skewX * y + offsetX, y' = skewY * x + scaleY * y + offsetY.
  */
 public final class Brush {
-    public int limitX;
+    public int scaleX;
     public int skewY;
     public int skewX;
-    public int limitY;
+    public int scaleY;
     public int offsetX;
     public int offsetY;
 
@@ -16,18 +16,18 @@ public final class Brush {
     public int scale;
 
     public Brush() {
-        limitX = limitY = scale = 65536;
+        scaleX = scaleY = scale = 65536;
     }
 
     public Brush(Brush tmpl) {
-        set(tmpl.limitX, tmpl.skewY, tmpl.skewX, tmpl.limitY, tmpl.offsetX, tmpl.offsetY);
+        set(tmpl.scaleX, tmpl.skewY, tmpl.skewX, tmpl.scaleY, tmpl.offsetX, tmpl.offsetY);
     }
 
     public final void set(int a, int b, int c, int d, int e, int f) {
-        limitX = a;
+        scaleX = a;
         skewY = b;
         skewX = c;
-        limitY = d;
+        scaleY = d;
         offsetX = e;
         offsetY = f;
         scale = (int) Math.sqrt(Math.abs((double) a * d - (double) b * c));
@@ -37,12 +37,12 @@ public final class Brush {
      * Applies other after this transform: this becomes other * this.
      */
     public final void multiply(Brush o) {
-        set(mul(o.limitX, limitX) + mul(o.skewX, skewY),
-            mul(o.skewY, limitX) + mul(o.limitY, skewY),
-            mul(o.limitX, skewX) + mul(o.skewX, limitY),
-            mul(o.skewY, skewX) + mul(o.limitY, limitY),
-            mul(o.limitX, offsetX) + mul(o.skewX, offsetY) + o.offsetX,
-            mul(o.skewY, offsetX) + mul(o.limitY, offsetY) + o.offsetY);
+        set(mul(o.scaleX, scaleX) + mul(o.skewX, skewY),
+            mul(o.skewY, scaleX) + mul(o.scaleY, skewY),
+            mul(o.scaleX, skewX) + mul(o.skewX, scaleY),
+            mul(o.skewY, skewX) + mul(o.scaleY, scaleY),
+            mul(o.scaleX, offsetX) + mul(o.skewX, offsetY) + o.offsetX,
+            mul(o.skewY, offsetX) + mul(o.scaleY, offsetY) + o.offsetY);
     }
 
     private static int mul(int a, int b) {
@@ -50,14 +50,14 @@ public final class Brush {
     }
 
     /** A length through the transform. */
-    public final int sample(int len) {
+    public final int transformLength(int len) {
         return mul(len, scale);
     }
 
     public final void transformPoint(Cell p) {
-        int x = p.column;
-        p.column = mul(limitX, x) + mul(skewX, p.row) + offsetX;
-        p.row = mul(skewY, x) + mul(limitY, p.row) + offsetY;
+        int x = p.x;
+        p.x = mul(scaleX, x) + mul(skewX, p.y) + offsetX;
+        p.y = mul(skewY, x) + mul(scaleY, p.y) + offsetY;
     }
 
     /**

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * A group whose layout builds its transform from two matrix stacks: primary for the bubble fit,
- * secondary for caller scale and offset.
+ * The svg root: a group whose layout builds its transform from two matrix stacks: fitTransforms
+ * for the viewBox fit, viewTransforms for caller scale and offset.
  */
 public final class Callout extends Group
 {
-    /* Use the default size instead of the origin's size. */
+    /* Use the default size instead of the viewport's size. */
     public static boolean useDefaults = true;
 
-    /* Size and offset of bubble. */
-    public Rect origin;
-    public Rect offset;
+    /* x, y, width and height, and the viewBox. */
+    public Rect viewportRect;
+    public Rect viewBox;
 
-    /* Bubble shape. */
-    public int angle;
+    /* preserveAspectRatio. */
+    public int aspectRatio;
 
-    public ObjectList primaryStack;
-    public ObjectList secondaryStack;
+    public ObjectList fitTransforms;
+    public ObjectList viewTransforms;
 
     public int width;
     public int height;
@@ -25,51 +25,48 @@ public final class Callout extends Group
 
     public Callout()
     {
-        fillColor = new Color(0xFF000000);
+        color = new Color(0xFF000000);
         cap = 2;
-        strokeColor =  new Color(0xFF000000);
-        shadowColor =  Color.NONE;
-        outlineColor = new Color(0xFF000000);
+        fill =  new Color(0xFF000000);
+        stroke =  Color.NONE;
+        stopColor = new Color(0xFF000000);
         dashes = Constants.NO_DASHES;
         join = 0;
-        scale = 256;
-        miterLimit = 0x0F;
-        fontSize = 0x21;
-        maxWidth = 1024;
-        alpha = 0x36;
+        strokeWidth = 256;
+        lineCap = 0x0F;
+        lineJoin = 0x21;
+        miterLimit = 1024;
+        textAnchor = 0x36;
         fillRule = Constants.DEFAULT_FILL_RULE;
-        tolerance = 3072;
+        fontSize = 3072;
         transform = new Matrix();
-        strokeOpacity = 255;
-        shadowOpacity = 255;
         fillOpacity = 255;
-        outlineOpacity = 255;
-        mode = 58;
+        strokeOpacity = 255;
+        opacity = 255;
+        stopOpacity = 255;
+        visibility = 58;
 
-        radius = 0x1B;
-        angle = 0x3C;
-        alpha = 0x36;
+        display = 0x1B;
+        aspectRatio = 0x3C;
+        textAnchor = 0x36;
 
         type = 30;
 
-        origin = new Rect();
-        offset = new Rect();
+        viewportRect = new Rect();
+        viewBox = new Rect();
 
-        // Index 0 holds the scale and index 1 the translation. computeLayout writes them by index,
+        // Index 0 holds the scale and index 1 the translation. fitViewBox writes them by index,
         // so their order must stay fixed.
-        primaryStack = new ObjectList(2);
-        primaryStack.add(new Matrix());
-        primaryStack.add(new Matrix());
+        fitTransforms = new ObjectList(2);
+        fitTransforms.add(new Matrix());
+        fitTransforms.add(new Matrix());
 
         // setOffset writes index 0 and setScale writes index 1. Index 2 is not written in this
         // class.
-        secondaryStack = new ObjectList(3);
-        secondaryStack.add(new Matrix());
-        secondaryStack.add(new Matrix());
-        secondaryStack.add(new Matrix());
-
-        new CharBuffer("1.1".toCharArray());
-        new CharBuffer("tiny".toCharArray());
+        viewTransforms = new ObjectList(3);
+        viewTransforms.add(new Matrix());
+        viewTransforms.add(new Matrix());
+        viewTransforms.add(new Matrix());
 
         return;
     }
@@ -93,34 +90,34 @@ public final class Callout extends Group
           }
           case 41:
           {
-            origin.height = ((IntValue)val).value;
+            viewportRect.height = ((IntValue)val).value;
             break;
           }
           case 64:
           {
-            angle = ((IntValue)val).value;
+            aspectRatio = ((IntValue)val).value;
             break;
           }
           case 105:
           {
-            // The caller's Rect is stored as-is. computeLayout may write into it when its width or
+            // The caller's Rect is stored as-is. fitViewBox may write into it when its width or
             // height is zero.
-            offset = (Rect)val;
+            viewBox = (Rect)val;
             break;
           }
           case 107:
           {
-            origin.width = ((IntValue)val).value;
+            viewportRect.width = ((IntValue)val).value;
             break;
           }
           case 109:
           {
-            origin.x = ((IntValue)val).value;
+            viewportRect.x = ((IntValue)val).value;
             break;
           }
           case 123:
           {
-            origin.y = ((IntValue)val).value;
+            viewportRect.y = ((IntValue)val).value;
             break;
           }
           default:
@@ -138,8 +135,8 @@ public final class Callout extends Group
     {
         int err = 0;
 
-        /* Build bubble geometry. */
-        err = computeLayout();
+        /* Fit the viewBox. */
+        err = fitViewBox();
 
         valid = true;
 
@@ -150,12 +147,12 @@ public final class Callout extends Group
     /* Set the scale of the secondary transform. */
     public final int setScale(int factor)
     {
-        Matrix canvas;
+        Matrix matrix;
 
-        canvas = (Matrix)secondaryStack.items[1];
+        matrix = (Matrix)viewTransforms.items[1];
         // The same factor is used for both axes. It takes effect only at the next layout, which
         // rebuilds the transform.
-        canvas.setScale(factor, factor);
+        matrix.setScale(factor, factor);
 
         valid = false;
 
@@ -166,10 +163,10 @@ public final class Callout extends Group
     /* Set the offset of the secondary transform. */
     public final int setOffset(int dx, int dy)
     {
-        Matrix canvas;
+        Matrix matrix;
 
-        canvas = (Matrix)secondaryStack.items[0];
-        canvas.translate(dx, dy);
+        matrix = (Matrix)viewTransforms.items[0];
+        matrix.translate(dx, dy);
 
         valid = false;
 
@@ -177,95 +174,95 @@ public final class Callout extends Group
     }
 
 
-    /* Calculate bubble geometry. */
-    public final int computeLayout()
+    /* Fit the viewBox into the viewport. */
+    public final int fitViewBox()
     {
         int scaleX;
         int scaleY;
         int dx;
         int dy;
-        int outerRadius;
+        int fit;
         int err = 0;
 
-        Matrix canvas;
+        Matrix matrix;
 
-        // Zero sizes are replaced with the TextNode defaults, and the change stays in origin.
-        if (origin.width == 0)
+        // Zero sizes are replaced with the TextNode defaults, and the change stays in viewportRect.
+        if (viewportRect.width == 0)
         {
-            origin.width = TextNode.defaultWidth;
+            viewportRect.width = Element.defaultWidth;
         }
-        if (origin.height == 0)
+        if (viewportRect.height == 0)
         {
-            origin.height = TextNode.defaultHeight;
+            viewportRect.height = Element.defaultHeight;
         }
 
         if (useDefaults)
         {
-            width = TextNode.defaultWidth;
-            height = TextNode.defaultHeight;
+            width = Element.defaultWidth;
+            height = Element.defaultHeight;
         }
         else
         {
-            width = origin.width;
-            height = origin.height;
+            width = viewportRect.width;
+            height = viewportRect.height;
         }
 
-        // If either dimension is zero, offset becomes the origin size times 256 at position 0,
+        // If either dimension is zero, viewBox becomes the viewport size times 256 at position 0,
         // e.g. 100x50 gives 25600x12800.
-        if ((offset.width == 0)
-        || (offset.height == 0)) {
-            offset.y = offset.x = 0;
-            offset.width = origin.width << 8;
-            offset.height = origin.height << 8;
+        if ((viewBox.width == 0)
+        || (viewBox.height == 0)) {
+            viewBox.y = viewBox.x = 0;
+            viewBox.width = viewportRect.width << 8;
+            viewBox.height = viewportRect.height << 8;
         }
 
-        scaleX = Geometry.scale(width, offset.width);
-        scaleY = Geometry.scale(height, offset.height);
+        scaleX = Geometry.scale(width, viewBox.width);
+        scaleY = Geometry.scale(height, viewBox.height);
 
-        // Angle 35 scales each axis separately and translates by the negated offset. Every other
-        // angle uses one uniform scale.
-        if (angle == 35)
+        // Aspect ratio 35 (none) scales each axis separately and translates by the negated viewBox
+        // origin. Every other value uses one uniform scale.
+        if (aspectRatio == 35)
         {
-            canvas = (Matrix)primaryStack.items[0];
-            canvas.setScale(scaleX * 256, scaleY * 256);
+            matrix = (Matrix)fitTransforms.items[0];
+            matrix.setScale(scaleX * 256, scaleY * 256);
 
-            canvas = (Matrix)primaryStack.items[1];
-            canvas.translate(-offset.x, -offset.y);
+            matrix = (Matrix)fitTransforms.items[1];
+            matrix.translate(-viewBox.x, -viewBox.y);
         }
         else
         {
-            outerRadius = Geometry.fitScale(scaleX, scaleY);
+            fit = Geometry.fitScale(scaleX, scaleY);
 
             // When the vertical fit is tighter, horizontal centres are aligned and tops are
             // matched. Otherwise left edges are matched and vertical centres aligned.
             if (scaleY < scaleX)
             {
-                /* Calculate bubble position relative to screen size. */
-                dy = Geometry.scale(origin.y, outerRadius) - offset.y;
+                /* Position relative to screen size. */
+                dy = Geometry.scale(viewportRect.y, fit) - viewBox.y;
 
-                dx = Geometry.scale(origin.x + width / 2, outerRadius) 
-                   - (offset.x + offset.width / 2);
+                dx = Geometry.scale(viewportRect.x + width / 2, fit) 
+                   - (viewBox.x + viewBox.width / 2);
             }
             else
             {
-                /* Calculate bubble position relative to screen size. */
-                dx = Geometry.scale(origin.x, outerRadius) - offset.x;
+                /* Position relative to screen size. */
+                dx = Geometry.scale(viewportRect.x, fit) - viewBox.x;
 
-                dy = Geometry.scale(origin.y + height / 2, outerRadius) 
-                   - (offset.y + offset.height / 2);
+                dy = Geometry.scale(viewportRect.y + height / 2, fit) 
+                   - (viewBox.y + viewBox.height / 2);
             }
 
-            canvas = (Matrix)primaryStack.items[0];
-            canvas.setScale(outerRadius * 256, outerRadius * 256);
+            matrix = (Matrix)fitTransforms.items[0];
+            matrix.setScale(fit * 256, fit * 256);
 
-            canvas = (Matrix)primaryStack.items[1];
-            canvas.translate(dx, dy);
+            matrix = (Matrix)fitTransforms.items[1];
+            matrix.translate(dx, dy);
         }
 
-        // Primary is concatenated first and secondary multiplied after it, so caller scale and
-        // offset act on the fitted bubble.
-        transform.matrix = Matrix.concat(primaryStack);
-        transform.matrix.multiply(Matrix.concat(secondaryStack));
+        // fitTransforms is concatenated first and viewTransforms multiplied after it, so caller scale
+        // and offset act on the fitted viewBox.
+        transform.matrix = Matrix.concat(fitTransforms);
+        transform.matrix.multiply(Matrix.concat(viewTransforms));
 
         return err;
     }

@@ -2,27 +2,27 @@ package unnamed;
 
 public final class Cell {
 
-	public int row, column;
+	public int y, x;
 
 	public Cell() {
-		this.row = 0;
-		this.column = 0;
+		this.y = 0;
+		this.x = 0;
 	}
 
 	/**
-	 * Takes the column before the row, the reverse of the field order.
+	 * Takes x before y, the reverse of the field order.
 	 */
-	public Cell(final int column, final int row) {
-		this.column = column;
-		this.row = row;
+	public Cell(final int x, final int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	/**
 	 * Offsets run from this cell to the given one, which must be non-null.
 	 */
 	public final int distanceTo(final Cell cell) {
-		final int w = cell.column - this.column;
-		final int h = cell.row - this.row;
+		final int w = cell.x - this.x;
+		final int h = cell.y - this.y;
 		return Geometry.distance(w, h);
 	}
 

@@ -36,7 +36,7 @@ public final class CharBuffer {
 
     public final boolean equals(Object other) {
         return (other instanceof CharBuffer)
-            && regionMatches(chars, 0, length, ((CharBuffer) other).chars, 0, ((CharBuffer) other).length) == 0;
+            && compare(chars, 0, length, ((CharBuffer) other).chars, 0, ((CharBuffer) other).length) == 0;
     }
 
     public final int hashCode() {
@@ -47,7 +47,7 @@ public final class CharBuffer {
      * Compares two runs like String.compareTo: 0 when equal, otherwise the sign of the first
      * difference, or of the length difference when one run is a prefix of the other.
      */
-    public static int regionMatches(char[] a, int aOff, int aLen, char[] b, int bOff, int bLen) {
+    public static int compare(char[] a, int aOff, int aLen, char[] b, int bOff, int bLen) {
         int n = Geometry.min(aLen, bLen);
         for (int i = 0; i < n; i++) {
             if (a[aOff + i] != b[bOff + i]) {
@@ -63,7 +63,7 @@ public final class CharBuffer {
      */
     public static int match(char[][] table, char[] chars, int length, int start) {
         int i = 0;
-        while (i < table.length && regionMatches(table[i], 0, table[i].length, chars, start, length) != 0) {
+        while (i < table.length && compare(table[i], 0, table[i].length, chars, start, length) != 0) {
             i++;
         }
         return i;

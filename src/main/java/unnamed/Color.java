@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A paint: a solid colour (paintType 0), or a linear (mode 1) or radial (mode 2) gradient built
+ * A paint: a solid colour (paintType 0), or a linear (gradientType 1) or radial (gradientType 2) gradient built
  * from its stops.
  */
 public final class Color {
@@ -16,19 +16,19 @@ public final class Color {
     // Running winding number of the scan line being filled with this paint.
     public int windingCount;
 
-    /* Gradient: mode, spread (cap: 0 pad, 1 reflect, 2 repeat), units (join: 1 bounding box). */
-    public int mode;
-    public int cap;
-    public int join;
-    public Brush pattern;
+    /* Gradient: type, spread (0 pad, 1 reflect, 2 repeat), units (1 bounding box). */
+    public int gradientType;
+    public int spread;
+    public int units;
+    public Brush gradientTransform;
     // The stops, each an int[] { offset, argb }.
-    public ObjectList dashes;
+    public ObjectList stops;
     // x1 or cx, y1 or cy, r, x2, y2: 24.8 user units, or fractions of the bounding box.
-    public int fill;
-    public int stroke;
-    public int alpha;
-    public int strokeWidth;
-    public int opacity;
+    public int x1;
+    public int y1;
+    public int radius;
+    public int x2;
+    public int y2;
 
     private int[] ramp;
     private double[] inverse;
@@ -39,28 +39,28 @@ public final class Color {
 
     public Color(int type, Brush pattern) {
         paintType = type;
-        this.pattern = pattern;
-        dashes = new ObjectList(4);
+        this.gradientTransform = pattern;
+        stops = new ObjectList(4);
     }
 
     public Color(Color c) {
         argb = c.argb;
         paintType = c.paintType;
-        mode = c.mode;
-        cap = c.cap;
-        join = c.join;
-        pattern = (c.pattern != null) ? new Brush(c.pattern) : null;
-        if (c.dashes != null) {
-            dashes = new ObjectList(c.dashes.size);
-            for (int i = 0; i < c.dashes.size; i++) {
-                dashes.add(c.dashes.items[i]);
+        gradientType = c.gradientType;
+        spread = c.spread;
+        units = c.units;
+        gradientTransform = (c.gradientTransform != null) ? new Brush(c.gradientTransform) : null;
+        if (c.stops != null) {
+            stops = new ObjectList(c.stops.size);
+            for (int i = 0; i < c.stops.size; i++) {
+                stops.add(c.stops.items[i]);
             }
         }
-        fill = c.fill;
-        stroke = c.stroke;
-        alpha = c.alpha;
-        strokeWidth = c.strokeWidth;
-        opacity = c.opacity;
+        x1 = c.x1;
+        y1 = c.y1;
+        radius = c.radius;
+        x2 = c.x2;
+        y2 = c.y2;
         ramp = c.ramp;
     }
 
@@ -71,15 +71,15 @@ public final class Color {
 
     /**
      * Maps device pixels back into the gradient's space, through the element's transform, the
-     * bounding box (user units, 24.8) when the units are objectBoundingBox, and the pattern.
+     * bounding box (user units, 24.8) when the units are objectBoundingBox, and the gradient transform.
      */
     public final void prepare(Brush ctm, IntRect bounds) {
         double[] m = affine(ctm);
-        if (join == 1) {
+        if (units == 1) {
             m = times(m, new double[] { (bounds.maxX - bounds.minX) / 256.0, 0, 0,
                 (bounds.maxY - bounds.minY) / 256.0, bounds.minX / 256.0, bounds.minY / 256.0 });
         }
-        m = times(m, affine(pattern));
+        m = times(m, affine(gradientTransform));
         double det = m[0] * m[3] - m[1] * m[2];
         if (det == 0) {
             det = 1;
@@ -89,8 +89,8 @@ public final class Color {
     }
 
     private static double[] affine(Brush b) {
-        return new double[] { b.limitX / 65536.0, b.skewY / 65536.0, b.skewX / 65536.0,
-            b.limitY / 65536.0, b.offsetX / 256.0, b.offsetY / 256.0 };
+        return new double[] { b.scaleX / 65536.0, b.skewY / 65536.0, b.skewX / 65536.0,
+            b.scaleY / 65536.0, b.offsetX / 256.0, b.offsetY / 256.0 };
     }
 
     /* p * q: q applies first. */
@@ -101,17 +101,17 @@ public final class Color {
     }
 
     /** Adds a stop: packed holds its opacity in the top byte and its colour below. */
-    public final void addProperty(int packed, int offset) {
-        dashes.add(new int[] { offset, packed });
+    public final void addStop(int packed, int offset) {
+        stops.add(new int[] { offset, packed });
     }
 
     /** Builds the 256 colours of the gradient from its stops. */
-    public final void apply() {
+    public final void buildRamp() {
         ramp = new int[256];
         int last = -1;
         int[] prev = null;
-        for (int i = 0; i < dashes.size; i++) {
-            int[] stop = (int[]) dashes.items[i];
+        for (int i = 0; i < stops.size; i++) {
+            int[] stop = (int[]) stops.items[i];
             // Offsets are 0..256 and never go back.
             int at = Geometry.min(Geometry.max(Geometry.max(stop[0], last), 0), 255);
             for (int k = last + 1; k <= at; k++) {
@@ -142,20 +142,20 @@ public final class Color {
         double gx = inverse[0] * px + inverse[2] * py + inverse[4];
         double gy = inverse[1] * px + inverse[3] * py + inverse[5];
         double t;
-        if (mode == 1) {
-            double dx = (strokeWidth - fill) / 256.0;
-            double dy = (opacity - stroke) / 256.0;
+        if (gradientType == 1) {
+            double dx = (x2 - x1) / 256.0;
+            double dy = (y2 - y1) / 256.0;
             double len = dx * dx + dy * dy;
-            t = (len == 0) ? 1 : ((gx - fill / 256.0) * dx + (gy - stroke / 256.0) * dy) / len;
+            t = (len == 0) ? 1 : ((gx - x1 / 256.0) * dx + (gy - y1 / 256.0) * dy) / len;
         } else {
-            double dx = gx - fill / 256.0;
-            double dy = gy - stroke / 256.0;
-            t = (alpha == 0) ? 1 : Math.sqrt(dx * dx + dy * dy) * 256.0 / alpha;
+            double dx = gx - x1 / 256.0;
+            double dy = gy - y1 / 256.0;
+            t = (radius == 0) ? 1 : Math.sqrt(dx * dx + dy * dy) * 256.0 / radius;
         }
-        if (cap == 1) {
+        if (spread == 1) {
             t = Math.abs(t - 2 * Math.floor(t / 2));
             t = (t > 1) ? 2 - t : t;
-        } else if (cap == 2) {
+        } else if (spread == 2) {
             t = t - Math.floor(t);
         }
         return ramp[Geometry.min(Geometry.max((int) (t * 255 + 0.5), 0), 255)];

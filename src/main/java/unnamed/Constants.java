@@ -10,7 +10,7 @@ public final class Constants {
     public static final int DEFAULT_FILL_RULE = 36;
 
     /* The keyword values of enumerated attributes; a keyword's id is its index. */
-    public static final char[][] tables = split("100 200 300 400 500 600 700 800 900 always auto "
+    public static final char[][] keywords = split("100 200 300 400 500 600 700 800 900 always auto "
         + "auto-reverse bevel bold bolder butt collapse currentColor default disable discrete end evenodd "
         + "freeze hidden indefinite inherit inline italic lighter linear magnify middle miter never none "
         + "nonzero normal objectBoundingBox oblique optimizeSpeed pad paced reflect remove repeat replace "
@@ -58,7 +58,7 @@ public final class Constants {
     }
 
     /** The value kind of an attribute of an element type; 0 for none. */
-    public static int lookup(int type, int attr) {
+    public static int valueKind(int type, int attr) {
         // On animations fill is freeze or remove.
         if (attr == 25 && ((type >= 1 && type <= 4) || type == 28)) {
             return KEYWORD;

@@ -21,43 +21,43 @@ public abstract class Element {
     public IntRect bounds = new IntRect();
 
     /* Paints: fill, stroke, color and stop-color. */
-    public Color strokeColor = Color.FOREGROUND;
-    public Color shadowColor = Color.FOREGROUND;
-    public Color fillColor = Color.FOREGROUND;
-    public Color outlineColor = Color.FOREGROUND;
+    public Color fill = Color.FOREGROUND;
+    public Color stroke = Color.FOREGROUND;
+    public Color color = Color.FOREGROUND;
+    public Color stopColor = Color.FOREGROUND;
     /* Fill and stroke as parsed (Attributes type 3 currentColor, 5 url(#id) in label). */
-    public Attributes attributes = new Attributes();
-    public Attributes secondary = new Attributes();
+    public Attributes fillValue = new Attributes();
+    public Attributes strokeValue = new Attributes();
 
     /* Keyword ids: stroke-linecap, stroke-linejoin, text-anchor, fill-rule, visibility, display. */
-    public int miterLimit = 26;
-    public int fontSize = 26;
-    public int alpha = 26;
+    public int lineCap = 26;
+    public int lineJoin = 26;
+    public int textAnchor = 26;
     public int fillRule = 26;
-    public int mode = 26;
-    public int radius = 26;
+    public int visibility = 26;
+    public int display = 26;
 
     /* 24.8: stroke-miterlimit, stroke-width, font-size, stroke-dashoffset. */
-    public int maxWidth = -1;
-    public int scale = -1;
-    public int tolerance = -1;
+    public int miterLimit = -1;
+    public int strokeWidth = -1;
+    public int fontSize = -1;
     public int dashOffset = -1;
 
     /* 0..255: fill-opacity, stroke-opacity, opacity, stop-opacity. */
-    public int strokeOpacity = -1;
-    public int shadowOpacity = -1;
     public int fillOpacity = -1;
-    public int outlineOpacity = -1;
+    public int strokeOpacity = -1;
+    public int opacity = -1;
+    public int stopOpacity = -1;
 
     public int[] dashes;
     // font-family
-    public CharBuffer textBuffer;
+    public CharBuffer fontFamily;
     // xml:space, not inherited: 18 default.
-    public int wrapMode = 18;
+    public int xmlSpace = 18;
     public int cap;
     public int join;
     // Whether the conditional attributes pass (switch).
-    private boolean opaque = true;
+    private boolean conditionsPass = true;
 
     public Element() {
     }
@@ -73,32 +73,32 @@ public abstract class Element {
         document = tmpl.document;
         transform = new Matrix(tmpl.transform);
         bounds = new IntRect(tmpl.bounds);
-        strokeColor = tmpl.strokeColor;
-        shadowColor = tmpl.shadowColor;
-        fillColor = tmpl.fillColor;
-        outlineColor = tmpl.outlineColor;
-        attributes = new Attributes(tmpl.attributes);
-        secondary = new Attributes(tmpl.secondary);
-        miterLimit = tmpl.miterLimit;
-        fontSize = tmpl.fontSize;
-        alpha = tmpl.alpha;
+        fill = tmpl.fill;
+        stroke = tmpl.stroke;
+        color = tmpl.color;
+        stopColor = tmpl.stopColor;
+        fillValue = new Attributes(tmpl.fillValue);
+        strokeValue = new Attributes(tmpl.strokeValue);
+        lineCap = tmpl.lineCap;
+        lineJoin = tmpl.lineJoin;
+        textAnchor = tmpl.textAnchor;
         fillRule = tmpl.fillRule;
-        mode = tmpl.mode;
-        radius = tmpl.radius;
-        maxWidth = tmpl.maxWidth;
-        scale = tmpl.scale;
-        tolerance = tmpl.tolerance;
+        visibility = tmpl.visibility;
+        display = tmpl.display;
+        miterLimit = tmpl.miterLimit;
+        strokeWidth = tmpl.strokeWidth;
+        fontSize = tmpl.fontSize;
         dashOffset = tmpl.dashOffset;
-        strokeOpacity = tmpl.strokeOpacity;
-        shadowOpacity = tmpl.shadowOpacity;
         fillOpacity = tmpl.fillOpacity;
-        outlineOpacity = tmpl.outlineOpacity;
+        strokeOpacity = tmpl.strokeOpacity;
+        opacity = tmpl.opacity;
+        stopOpacity = tmpl.stopOpacity;
         dashes = tmpl.dashes;
-        textBuffer = tmpl.textBuffer;
-        wrapMode = tmpl.wrapMode;
+        fontFamily = tmpl.fontFamily;
+        xmlSpace = tmpl.xmlSpace;
         cap = tmpl.cap;
         join = tmpl.join;
-        opaque = tmpl.opaque;
+        conditionsPass = tmpl.conditionsPass;
         for (int i = 0; i < tmpl.children.size; i++) {
             Element child = (Element) tmpl.children.items[i];
             if (child != null) {
@@ -113,31 +113,31 @@ public abstract class Element {
     public int setProperty(int id, Object val) throws Exception {
         valid = false;
         switch (id) {
-          case 16: fillColor = paint((Attributes) val); break;
-          case 22: radius = ((IntValue) val).value; break;
-          case 25: attributes = (Attributes) val; strokeColor = paint(attributes); break;
-          case 26: strokeOpacity = opacity(val); break;
+          case 16: color = paint((Attributes) val); break;
+          case 22: display = ((IntValue) val).value; break;
+          case 25: fillValue = (Attributes) val; fill = paint(fillValue); break;
+          case 26: fillOpacity = opacity(val); break;
           case 27: fillRule = ((IntValue) val).value; break;
-          case 28: textBuffer = (CharBuffer) val; break;
-          case 29: tolerance = ((IntValue) val).value; break;
+          case 28: fontFamily = (CharBuffer) val; break;
+          case 29: fontSize = ((IntValue) val).value; break;
           case 44: elementId = (CharBuffer) val; break;
-          case 56: fillOpacity = opacity(val); break;
-          case 68: opaque = false; break;
-          case 78: outlineColor = paint((Attributes) val); break;
-          case 79: outlineOpacity = opacity(val); break;
-          case 82: secondary = (Attributes) val; shadowColor = paint(secondary); break;
+          case 56: opacity = opacity(val); break;
+          case 68: conditionsPass = false; break;
+          case 78: stopColor = paint((Attributes) val); break;
+          case 79: stopOpacity = opacity(val); break;
+          case 82: strokeValue = (Attributes) val; stroke = paint(strokeValue); break;
           case 83: dashes = (int[]) val; break;
           case 84: dashOffset = ((IntValue) val).value; break;
-          case 85: miterLimit = ((IntValue) val).value; break;
-          case 86: fontSize = ((IntValue) val).value; break;
-          case 87: maxWidth = ((IntValue) val).value; break;
-          case 88: shadowOpacity = opacity(val); break;
-          case 89: scale = ((IntValue) val).value; break;
-          case 90: opaque = new String(((CharBuffer) val).chars).startsWith("en"); break;
-          case 92: alpha = ((IntValue) val).value; break;
+          case 85: lineCap = ((IntValue) val).value; break;
+          case 86: lineJoin = ((IntValue) val).value; break;
+          case 87: miterLimit = ((IntValue) val).value; break;
+          case 88: strokeOpacity = opacity(val); break;
+          case 89: strokeWidth = ((IntValue) val).value; break;
+          case 90: conditionsPass = new String(((CharBuffer) val).chars).startsWith("en"); break;
+          case 92: textAnchor = ((IntValue) val).value; break;
           case 94: transform = (Matrix) val; break;
-          case 106: mode = ((IntValue) val).value; break;
-          case 122: wrapMode = ((IntValue) val).value; break;
+          case 106: visibility = ((IntValue) val).value; break;
+          case 122: xmlSpace = ((IntValue) val).value; break;
           default: break;
         }
         return 0;
@@ -173,7 +173,7 @@ public abstract class Element {
         if (!valid) layout();
         Brush ctm = getTransform();
         IntRect r = ctm.transform(bounds);
-        int pad = (getStroke() == Color.NONE) ? 1 : (ctm.sample(getOpacity()) >> 9) + 2;
+        int pad = (getStroke() == Color.NONE) ? 1 : (ctm.transformLength(getStrokeWidth()) >> 9) + 2;
         return r.isEmpty() ? r : r.inflate(pad, pad);
     }
 
@@ -187,11 +187,11 @@ public abstract class Element {
     }
 
     public Color getFill() {
-        return getPaint(attributes, strokeColor, true);
+        return getPaint(fillValue, fill, true);
     }
 
     public Color getStroke() {
-        return getPaint(secondary, shadowColor, false);
+        return getPaint(strokeValue, stroke, false);
     }
 
     private Color getPaint(Attributes a, Color own, boolean fill) {
@@ -201,7 +201,7 @@ public abstract class Element {
                 return Color.NONE;
             }
             if (!ref.valid) ref.layout();
-            return ((ShapeNode) ref).renderState;
+            return ((ShapeNode) ref).paint;
         }
         if (a.type == 3) {
             return getColor();
@@ -214,54 +214,54 @@ public abstract class Element {
 
     /* The color property (currentColor). */
     public Color getColor() {
-        return (fillColor != Color.FOREGROUND || parent == null) ? fillColor : parent.getColor();
+        return (color != Color.FOREGROUND || parent == null) ? color : parent.getColor();
     }
 
     public Color getStopColor() {
-        return (outlineColor != Color.FOREGROUND || parent == null) ? outlineColor : parent.getStopColor();
+        return (stopColor != Color.FOREGROUND || parent == null) ? stopColor : parent.getStopColor();
     }
 
     public int getCap() {
-        return (miterLimit != 26 || parent == null) ? miterLimit : parent.getCap();
+        return (lineCap != 26 || parent == null) ? lineCap : parent.getCap();
     }
 
     public int getJoin() {
-        return (fontSize != 26 || parent == null) ? fontSize : parent.getJoin();
+        return (lineJoin != 26 || parent == null) ? lineJoin : parent.getJoin();
     }
 
-    public int getAlignment() {
-        return (alpha != 26 || parent == null) ? alpha : parent.getAlignment();
+    public int getTextAnchor() {
+        return (textAnchor != 26 || parent == null) ? textAnchor : parent.getTextAnchor();
     }
 
-    public int getDrawStyle() {
-        return (fillRule != 26 || parent == null) ? fillRule : parent.getDrawStyle();
+    public int getFillRule() {
+        return (fillRule != 26 || parent == null) ? fillRule : parent.getFillRule();
     }
 
     public boolean isVisible() {
-        return (mode != 26 || parent == null) ? mode == 58 : parent.isVisible();
+        return (visibility != 26 || parent == null) ? visibility == 58 : parent.isVisible();
     }
 
     /* display is not inherited. */
     public boolean isEnabled() {
-        return radius != 35;
+        return display != 35;
     }
 
-    public boolean isOpaque() {
-        return opaque;
+    public boolean passesConditions() {
+        return conditionsPass;
     }
 
     public int getMiterLimit() {
-        return (maxWidth != -1 || parent == null) ? maxWidth : parent.getMiterLimit();
+        return (miterLimit != -1 || parent == null) ? miterLimit : parent.getMiterLimit();
     }
 
     /* Stroke width. */
-    public int getOpacity() {
-        return (scale != -1 || parent == null) ? scale : parent.getOpacity();
+    public int getStrokeWidth() {
+        return (strokeWidth != -1 || parent == null) ? strokeWidth : parent.getStrokeWidth();
     }
 
     /* Font size. */
-    public int getLineLimit() {
-        return (tolerance != -1 || parent == null) ? tolerance : parent.getLineLimit();
+    public int getFontSize() {
+        return (fontSize != -1 || parent == null) ? fontSize : parent.getFontSize();
     }
 
     public int getDashOffset() {
@@ -269,22 +269,22 @@ public abstract class Element {
     }
 
     /* Fill opacity. */
-    public int getShadowX() {
-        return (strokeOpacity != -1 || parent == null) ? strokeOpacity : parent.getShadowX();
+    public int getFillOpacity() {
+        return (fillOpacity != -1 || parent == null) ? fillOpacity : parent.getFillOpacity();
     }
 
     /* Stroke opacity. */
-    public int getShadowY() {
-        return (shadowOpacity != -1 || parent == null) ? shadowOpacity : parent.getShadowY();
+    public int getStrokeOpacity() {
+        return (strokeOpacity != -1 || parent == null) ? strokeOpacity : parent.getStrokeOpacity();
     }
 
     /* Opacity. */
-    public int getOutlineWidth() {
-        return (fillOpacity != -1 || parent == null) ? fillOpacity : parent.getOutlineWidth();
+    public int getOpacity() {
+        return (opacity != -1 || parent == null) ? opacity : parent.getOpacity();
     }
 
     public int getStopOpacity() {
-        return (outlineOpacity != -1 || parent == null) ? outlineOpacity : parent.getStopOpacity();
+        return (stopOpacity != -1 || parent == null) ? stopOpacity : parent.getStopOpacity();
     }
 
     public int[] getDashes() {
@@ -292,8 +292,8 @@ public abstract class Element {
     }
 
     /* Font family. */
-    public CharBuffer getTextBuffer() {
-        return (textBuffer != null || parent == null) ? textBuffer : parent.getTextBuffer();
+    public CharBuffer getFontFamily() {
+        return (fontFamily != null || parent == null) ? fontFamily : parent.getFontFamily();
     }
 
     /** The element with the given id in the tree under root, or null. */

@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class Font extends Element {
     /* The font-face child: its name is the family. */
-    public Font source;
-    public CharBuffer name;
+    public Font face;
+    public CharBuffer family;
     public int unitsPerEm = 1000;
     // Default advance, 24.8 font units.
     public int advance;
@@ -19,7 +19,7 @@ public final class Font extends Element {
 
     private Font(Font tmpl) {
         super(tmpl);
-        name = tmpl.name;
+        family = tmpl.family;
         unitsPerEm = tmpl.unitsPerEm;
         advance = tmpl.advance;
     }
@@ -30,7 +30,7 @@ public final class Font extends Element {
 
     public final int setProperty(int id, Object val) throws Exception {
         switch (id) {
-          case 28: name = (CharBuffer) val; return 0;
+          case 28: family = (CharBuffer) val; return 0;
           case 42: advance = ((IntValue) val).value; return 0;
           case 102: unitsPerEm = ((IntValue) val).value >> 8; return 0;
           default: return super.setProperty(id, val);
@@ -42,15 +42,15 @@ public final class Font extends Element {
         for (int i = 0; i < children.size; i++) {
             Element child = (Element) children.items[i];
             if (child.type == 10) {
-                source = (Font) child;
+                face = (Font) child;
             } else if (child.type == 15) {
-                glyphs.add(((Stroke) child).state);
+                glyphs.add(((Stroke) child).glyph);
             } else if (child.type == 21) {
-                missing = ((Stroke) child).state;
+                missing = ((Stroke) child).glyph;
             }
         }
-        if (source != null && source.unitsPerEm > 0) {
-            unitsPerEm = source.unitsPerEm;
+        if (face != null && face.unitsPerEm > 0) {
+            unitsPerEm = face.unitsPerEm;
         }
     }
 
@@ -58,7 +58,7 @@ public final class Font extends Element {
     public final Style glyph(char c) {
         for (int i = 0; i < glyphs.size; i++) {
             Style g = (Style) glyphs.items[i];
-            if (g.kind == c) {
+            if (g.unicode == c) {
                 return g;
             }
         }

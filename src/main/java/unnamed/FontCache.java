@@ -48,7 +48,7 @@ public final class FontCache {
     public static Font find(FontCache doc, CharBuffer family) {
         for (int i = 0; i < doc.fonts.size; i++) {
             Font font = (Font) doc.fonts.items[i];
-            if (font.source != null && font.source.name != null && font.source.name.equals(family)) {
+            if (font.face != null && font.face.family != null && font.face.family.equals(family)) {
                 return font;
             }
         }

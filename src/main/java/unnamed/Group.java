@@ -3,7 +3,7 @@ package unnamed;
 public class Group extends Element {
 
     /* Body */
-    public CharBuffer content;
+    public CharBuffer href;
     public boolean bordered;
 
     /* Constructors */
@@ -13,9 +13,9 @@ public class Group extends Element {
     public Group(Group tmpl) {
         super(tmpl);
 
-        // A null template content leaves this copy's content null as well.
-        if (tmpl.content != null) {
-            content = new CharBuffer(tmpl.content.chars);
+        // A null template href leaves this copy's href null as well.
+        if (tmpl.href != null) {
+            href = new CharBuffer(tmpl.href.chars);
         }
         bordered = tmpl.bordered;
     }
@@ -32,7 +32,7 @@ public class Group extends Element {
         switch (id) {
           /* Content. */
           case 115: {
-              content = (CharBuffer)val;
+              href = (CharBuffer)val;
               break;
           }
           default: {
@@ -51,16 +51,17 @@ public class Group extends Element {
 
         numKids = children.size;
 
-        // Type 31 lays out no children. Each child gets mode 24 up to the first opaque one, which
-        // gets 58 and ends the scan. Children after it keep their old mode.
+        // Type 31 lays out no children. Each child gets visibility 24 (hidden) up to the first one
+        // whose conditions pass, which gets 58 (visible) and ends the scan. Children after it keep
+        // their old visibility.
         if (type == 31) {
             for (i = 0; i < numKids; ++i) {
                 if ((child = (Element)children.items[i]) == null) continue;
 
-                child.mode = 24;
+                child.visibility = 24;
 
-                if (child.isOpaque()) {
-                    child.mode = 58;
+                if (child.passesConditions()) {
+                    child.visibility = 58;
                     break;
                 }
             }
@@ -133,7 +134,7 @@ public class Group extends Element {
     private void drawFrame(Viewport vp) {
         IntRect area;    /* Clipping region. */
         Brush brush;
-        Rasterizer canvas;
+        Rasterizer rasterizer;
         Path outline;
 
         // A group with empty bounds draws no frame.
@@ -151,15 +152,15 @@ public class Group extends Element {
 
         brush = new Brush();
 
-        canvas = vp.viewportSize;
-        canvas.setDrawMode(2);
-        canvas.setFillColor(Color.NONE);
-        canvas.setStrokeColor(new Color(0xA40000FF));
-        canvas.setOpacity(512);
-        canvas.setTransform(brush);
-        canvas.setSmooth(vp.dirty);
-        canvas.setClip(vp.clipRect);
-        canvas.setBounds(this.getBounds(vp));
-        canvas.rasterize(outline);
+        rasterizer = vp.rasterizer;
+        rasterizer.setFillMode(2);
+        rasterizer.setFillColor(Color.NONE);
+        rasterizer.setStrokeColor(new Color(0xA40000FF));
+        rasterizer.setStrokeWidth(512);
+        rasterizer.setTransform(brush);
+        rasterizer.setAntiAlias(vp.antiAlias);
+        rasterizer.setClip(vp.clipRect);
+        rasterizer.setBounds(this.getBounds(vp));
+        rasterizer.rasterize(outline);
     }
 }

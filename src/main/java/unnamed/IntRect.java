@@ -79,7 +79,7 @@ public final class IntRect {
      Return the overlap of the two ranges: the larger minimums
      and the smaller maximums.
   */
-  public final IntRect union(final IntRect b) {
+  public final IntRect intersection(final IntRect b) {
     return new IntRect(Geometry.max(minX,b.minX),
                        Geometry.max(minY,b.minY),
                        Geometry.min(maxX,b.maxX),
@@ -87,21 +87,21 @@ public final class IntRect {
   }
 
   /**
-     Expand this rect to include this cell
+     Expand this rect to include this point
      (like union) but in place.
   */
   public final void include(final Cell n) {
     if(isEmpty()) {
-      minX = maxX = n.column;
-      minY = maxY = n.row;
+      minX = maxX = n.x;
+      minY = maxY = n.y;
       return;
     }
 
-    // The else is enough because minX <= maxX, so a column below minX cannot also exceed maxX.
-    if(n.column < minX) minX = n.column;
-    else if(n.column > maxX) maxX = n.column;
-    if(n.row < minY) minY = n.row;
-    else if(n.row > maxY) maxY = n.row;
+    // The else is enough because minX <= maxX, so an x below minX cannot also exceed maxX.
+    if(n.x < minX) minX = n.x;
+    else if(n.x > maxX) maxX = n.x;
+    if(n.y < minY) minY = n.y;
+    else if(n.y > maxY) maxY = n.y;
   }
 
   /** Returns {@code true} if the rectangle is empty */

@@ -8,7 +8,7 @@ import java.io.Reader;
 /**
  * Reads XML and reports it to a StreamParser: each start tag's name, its attributes, text, and
  * the end of each element. Comments, the XML declaration, DOCTYPE and character entities are
- * handled; malformed markup sets an error code (token()).
+ * handled; malformed markup sets an error code (error()).
  */
 public final class Lexer {
     private static final char[][] ENTITIES = Constants.split("lt gt amp quot apos");
@@ -44,7 +44,7 @@ public final class Lexer {
     }
 
     /* 0, or the error code. */
-    public final int token() {
+    public final int error() {
         return error;
     }
 
@@ -104,7 +104,7 @@ public final class Lexer {
             error = 3;
             return;
         }
-        handler.onToken(buf, length, 0);
+        handler.onStartTag(buf, length, 0);
         open.add(tag);
         while (error == 0) {
             space();
@@ -122,7 +122,7 @@ public final class Lexer {
                 error = 3;
                 return;
             }
-            handler.onName(buf, length, 0);
+            handler.onAttributeName(buf, length, 0);
             space();
             if (read() != '=') {
                 error = 3;
@@ -143,7 +143,7 @@ public final class Lexer {
                 add(character());
             }
             read();
-            handler.onValue(buf, length, 0);
+            handler.onAttributeValue(buf, length, 0);
         }
     }
 

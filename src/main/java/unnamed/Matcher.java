@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Parses attribute values by their kind (Constants.lookup): lengths and numbers as 24.8
+ * Parses attribute values by their kind (Constants.valueKind): lengths and numbers as 24.8
  * IntValues, keywords as IntValue ids, paints as Attributes, path data, transform lists, viewBox,
  * lists, clock values and strings.
  */
@@ -20,7 +20,7 @@ public final class Matcher {
         text = chars;
         pos = start;
         end = start + length;
-        switch (Constants.lookup(type, attr)) {
+        switch (Constants.valueKind(type, attr)) {
           case Constants.NUMBER:
               // A keyword such as auto or indefinite keeps its id; inherit becomes -1, as unset.
               return letter() ? keywordOrUnset() : new IntValue(number());
@@ -43,7 +43,7 @@ public final class Matcher {
           case Constants.NUMBERS:
           case Constants.SPLINES:
           case Constants.STRINGS:
-              return list(Constants.lookup(type, attr));
+              return list(Constants.valueKind(type, attr));
           case Constants.TRANSFORM: {
               Matrix m = new Matrix();
               m.set(Matrix.concat(transforms()));
@@ -56,14 +56,14 @@ public final class Matcher {
           case Constants.DASHES:
               return dashes();
           case Constants.NAME:
-              return new IntValue(CharBuffer.match(NameTable.values, chars, length, start));
+              return new IntValue(CharBuffer.match(NameTable.attributeNames, chars, length, start));
           default:
               return null;
         }
     }
 
     /** Path data. */
-    public final Path match(char[] chars, int length) {
+    public final Path parsePath(char[] chars, int length) {
         text = chars;
         pos = 0;
         end = length;
@@ -71,7 +71,7 @@ public final class Matcher {
     }
 
     /** A transform list: one Matrix per function. */
-    public final ObjectList compile(char[] chars, int length) {
+    public final ObjectList parseTransforms(char[] chars, int length) {
         text = chars;
         pos = 0;
         end = length;
@@ -136,7 +136,7 @@ public final class Matcher {
 
     private int keyword() {
         int n = word();
-        int id = CharBuffer.match(Constants.tables, text, n, pos);
+        int id = CharBuffer.match(Constants.keywords, text, n, pos);
         pos += n;
         return id;
     }

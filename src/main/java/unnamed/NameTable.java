@@ -4,12 +4,12 @@ package unnamed;
  * The names the parser knows: an element's type and an attribute's id are indices here.
  */
 public final class NameTable {
-    public static final char[][] names = Constants.split("a animate animateColor animateMotion "
+    public static final char[][] elementNames = Constants.split("a animate animateColor animateMotion "
         + "animateTransform circle defs desc ellipse font font-face font-face-name font-face-src "
         + "foreignObject g glyph hkern image line linearGradient metadata missing-glyph mpath path polygon "
         + "polyline radialGradient rect set stop svg switch text title use");
 
-    public static final char[][] values = Constants.split("accent-height accumulate additive alphabetic "
+    public static final char[][] attributeNames = Constants.split("accent-height accumulate additive alphabetic "
         + "arabic-form ascent attributeName attributeType baseProfile baseline-shift bbox begin by calcMode "
         + "cap-height class color color-rendering cx cy d descent display dur end fill fill-opacity "
         + "fill-rule font-family font-size font-stretch font-style font-variant font-weight from g1 g2 "

@@ -91,8 +91,8 @@ public final class Path {
         IntRect r = new IntRect();
         Cell p = new Cell();
         for (int i = 0; i < coordCount; i += 2) {
-            p.column = coords[i];
-            p.row = coords[i + 1];
+            p.x = coords[i];
+            p.y = coords[i + 1];
             r.include(p);
         }
         return r;
@@ -123,7 +123,7 @@ public final class Path {
             if (glyph.path != null) {
                 p.append(glyph.path, pen);
             }
-            pen += (glyph.size != 0) ? glyph.size : face.advance;
+            pen += (glyph.advance != 0) ? glyph.advance : face.advance;
         }
         return p;
     }

@@ -4,7 +4,7 @@ public class PathShape extends Element {
 
     /* Control points. */
     public Path path;
-    public boolean smooth;
+    public boolean antiAlias;
 
     public PathShape() {
     }
@@ -26,7 +26,7 @@ public class PathShape extends Element {
     }
 
     public final void render(Viewport vp) {
-        Rasterizer canvas;
+        Rasterizer rasterizer;
         Color fillColor;
         Color strokeColor;
         Brush transform;
@@ -50,15 +50,15 @@ public class PathShape extends Element {
         if (path == null) {
             return;
         }
-        canvas = vp.viewportSize;
+        rasterizer = vp.rasterizer;
 
         transform = getTransform();
-        canvas.setTransform(transform);
+        rasterizer.setTransform(transform);
 
-        // Draw style 36 uses mode 1; every other style uses mode 2.
-        fillRule = (getDrawStyle() == 36)
+        // Fill rule nonzero uses mode 1; every other rule uses mode 2.
+        fillRule = (getFillRule() == Constants.DEFAULT_FILL_RULE)
         ? 1 : 2;
-        canvas.setDrawMode(fillRule);
+        rasterizer.setFillMode(fillRule);
 
         fillColor = getFill();
         strokeColor = getStroke();
@@ -87,10 +87,10 @@ public class PathShape extends Element {
                 matrix.transformPoint(bottomRight);
 
                 /* Assign bounds. */
-                bounds.minX = topLeft.column;
-                bounds.minY = bottomRight.row;
-                bounds.maxX = bottomRight.column;
-                bounds.maxY = topLeft.row;
+                bounds.minX = topLeft.x;
+                bounds.minY = bottomRight.y;
+                bounds.maxX = bottomRight.x;
+                bounds.maxY = topLeft.y;
             }
 
             if (fillColor.paintType != 0) {
@@ -102,15 +102,15 @@ public class PathShape extends Element {
         }
 
         /* Set line styling. */
-        canvas.setFillColor(fillColor);
-        canvas.setShadowX(this.getShadowX());
-        canvas.setStrokeColor(strokeColor);
-        canvas.setShadowY(this.getShadowY());
+        rasterizer.setFillColor(fillColor);
+        rasterizer.setFillOpacity(this.getFillOpacity());
+        rasterizer.setStrokeColor(strokeColor);
+        rasterizer.setStrokeOpacity(this.getStrokeOpacity());
         dashes = this.getDashes();
         // The NO_DASHES value is matched by reference and passed on as null.
-        canvas.setDashes(dashes != Constants.NO_DASHES ? dashes : null);
-        canvas.setOutlineWidth(this.getOutlineWidth());
-        canvas.setOpacity(this.getOpacity());
+        rasterizer.setDashes(dashes != Constants.NO_DASHES ? dashes : null);
+        rasterizer.setOpacity(this.getOpacity());
+        rasterizer.setStrokeWidth(this.getStrokeWidth());
 
         cap = this.getCap();
         // Cap 48 maps to 2 and 53 to 3. Anything else maps to 1.
@@ -123,7 +123,7 @@ public class PathShape extends Element {
         else {
             cap = 1;
         }
-        canvas.setCap(cap);
+        rasterizer.setCap(cap);
 
         join = this.getJoin();
         // Join 48 maps to 2 and 12 to 3. Anything else maps to 1.
@@ -136,21 +136,21 @@ public class PathShape extends Element {
         else {
             join = 1;
         }
-        canvas.setJoin(join);
-        canvas.setMiterLimit(this.getMiterLimit());
-        canvas.setDashOffset(this.getDashOffset());
+        rasterizer.setJoin(join);
+        rasterizer.setMiterLimit(this.getMiterLimit());
+        rasterizer.setDashOffset(this.getDashOffset());
 
-        // A dirty viewport forces smoothing on, whatever this shape's own setting is.
-        canvas.setSmooth((vp
-        .dirty) ? true : smooth);
+        // An anti-aliased viewport forces anti-aliasing on, whatever this shape's own setting is.
+        rasterizer.setAntiAlias((vp
+        .antiAlias) ? true : antiAlias);
 
-        // The clip is the overlap of the clip and visible rectangles (IntRect.union).
-        canvas.setClip(vp.clipRect
-        .union(vp.visibleRect));
-        canvas.setBounds(this.getBounds(vp));
+        // The clip is the overlap of the clip and visible rectangles (IntRect.intersection).
+        rasterizer.setClip(vp.clipRect
+        .intersection(vp.visibleRect));
+        rasterizer.setBounds(this.getBounds(vp));
 
         /* Render the line. */
-        canvas.rasterize(path);
+        rasterizer.rasterize(path);
     }
 
     public int layout() {

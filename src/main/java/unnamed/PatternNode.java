@@ -1,32 +1,32 @@
 package unnamed;
 
 /**
- An element whose content may reference another element after a '#';
+ A use element whose href may reference another element after a '#';
  a copy of that element is shown inside an inner group.
  */
 public final class PatternNode extends Group {
-  public int mode, flags, start, end;
-  private Group cursor;
-  private CharBuffer pattern;
+  public int x, y, width, height;
+  private Group inner;
+  private CharBuffer shownHref;
 
   public PatternNode() {
-    cursor = null;
-    pattern = new CharBuffer("".toCharArray());
+    inner = null;
+    shownHref = new CharBuffer("".toCharArray());
   }
   
   
     /**
-     * The cursor and remembered pattern are not copied, so the copy builds its own inner group on
+     * The inner group and the href shown are not copied, so the copy builds its own inner group on
      * its first layout.
      */
     private PatternNode(final PatternNode original) {
         super(original);
-        this.mode=original.mode;
-        this.flags=original.flags;
-        this.start=original.start;
-        this.end=original.end;
-         cursor = null;
-         pattern = new CharBuffer("".toCharArray());
+        this.x=original.x;
+        this.y=original.y;
+        this.width=original.width;
+        this.height=original.height;
+         inner = null;
+         shownHref = new CharBuffer("".toCharArray());
          
     }
   @Override
@@ -40,16 +40,16 @@ public final class PatternNode extends Group {
 
     switch(name) {
       case 123:
-        flags=((IntValue)object).value;
+        y=((IntValue)object).value;
         break;
       case 109:
-        mode=((IntValue)object).value;
+        x=((IntValue)object).value;
         break;
       case 107:
-        start=((IntValue)object).value;
+        width=((IntValue)object).value;
         break;
       case 41:
-        end=((IntValue)object).value;
+        height=((IntValue)object).value;
         break;
       default:
           return super.setProperty(name,object);
@@ -61,26 +61,26 @@ public final class PatternNode extends Group {
 
   @Override
   public final int layout() {
-    if(content == null || content.length == 0) return 2;
+    if(href == null || href.length == 0) return 2;
 
     Element child= null;
 
     // The inner group is created once and attached at most once.
-    if(cursor == null) cursor= (Group) document.create(14);
+    if(inner == null) inner= (Group) document.create(14);
 
-    if(children.indexOf(cursor,0)  == -1) insertChild(cursor,-1);
+    if(children.indexOf(inner,0)  == -1) insertChild(inner,-1);
 
-    // rebuild the inner group only when the content has changed
-    if(CharBuffer.regionMatches(content.chars,0,content.length,
-      pattern.chars,0,pattern.length) != 0){
+    // rebuild the inner group only when the href has changed
+    if(CharBuffer.compare(href.chars,0,href.length,
+      shownHref.chars,0,shownHref.length) != 0){
 
-      int index0;
+      int hash;
 
-      if((index0= content.indexOf('#',0)) != -1){
+      if((hash= href.indexOf('#',0)) != -1){
         // The element name is the text after the first '#'.
-        CharBuffer chars0= content.substring(1 +index0);
+        CharBuffer id= href.substring(1 +hash);
 
-        child= Element.find(document.root,chars0);
+        child= Element.find(document.root,id);
       }
 
       if(child == null) return 2;
@@ -88,15 +88,15 @@ public final class PatternNode extends Group {
       // Attaching a copy keeps the registered element itself out of this tree.
       child= child.copy();
       // Clearing first leaves only the new child in the inner group.
-      cursor.children.size= 0;
+      inner.children.size= 0;
 
-      cursor.insertChild(child,-1);
-      // Remembering the content lets later layouts skip the rebuild until it changes.
-      pattern= new CharBuffer(content.chars);
+      inner.insertChild(child,-1);
+      // Remembering the href lets later layouts skip the rebuild until it changes.
+      shownHref= new CharBuffer(href.chars);
     }
 
-    cursor.transform.translate(mode,flags);
-    cursor.layout();
+    inner.transform.translate(x,y);
+    inner.layout();
     valid= true;
     return 0;
 

@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class Rasterizer {
-	public Surface canvas;
-    public Brush surface;
+	public Surface surface;
+    public Brush transform;
     public Color strokePaint;
     public Color fillPaint;
-    public int opacity;
+    public int dashOffset;
     public int miterLimit;
     public int[] dashArray;
-    public int strokeStart;
-    public int strokeEnd;
+    public int cap;
+    public int join;
 
     private Edge[] edgeBuckets;
     private int rowCount;
     public int strokeWidth;
     public boolean antiAlias;
     private ScanState scan;
-    public Color noPaint;
-    public Brush gammaBrush;
+    public Color background;
+    public Brush subpixelScale;
 
-    public int currentOpacity;
+    public int opacity;
     
     private Color currentPaint;
     private int currentRow;
@@ -27,11 +27,11 @@ public final class Rasterizer {
     private int activeCapacity;
     public IntRect pathBounds;
     public IntRect scanBounds;
-    private IntRect clipBox;
-    public IntRect clipBounds;
+    private IntRect subpixelBounds;
+    public IntRect clip;
     public int fillMode;
-    public int gradientScale;
-    public int alphaScale;
+    public int fillOpacity;
+    public int strokeOpacity;
 
     private Span spanHead;
     private Span spanCursor;
@@ -50,35 +50,35 @@ public final class Rasterizer {
         this.activeEdges = new Edge[this.activeCapacity];
 
         this.scanBounds = new IntRect();
-        this.clipBox = new IntRect();
-        this.gammaBrush = new Brush();
-        this.gammaBrush.limitY = (this.gammaBrush.limitX = 262144);
+        this.subpixelBounds = new IntRect();
+        this.subpixelScale = new Brush();
+        this.subpixelScale.scaleY = (this.subpixelScale.scaleX = 262144);
 
-        this.noPaint = new Color(-1);
-        this.gradientScale = 256;
-        this.alphaScale = 256;
-        this.currentOpacity = 256;
+        this.background = new Color(-1);
+        this.fillOpacity = 256;
+        this.strokeOpacity = 256;
+        this.opacity = 256;
 
         initSpanPool();
     }
 
-    public final void setCanvas(Surface canvas) {
-        this.canvas = canvas;
+    public final void setSurface(Surface surface) {
+        this.surface = surface;
         // Four sub-rows per pixel row for anti-aliasing, plus one because rowCount counts maxY -
         // minY inclusively.
-        this.edgeBuckets = new Edge[canvas.height * 4 + 1];
+        this.edgeBuckets = new Edge[surface.height * 4 + 1];
     }
 
     public final Surface getSurface() {
-        return this.canvas;
+        return this.surface;
     }
 
     public final void setTransform(Brush transform) {
-        this.surface = transform;
+        this.transform = transform;
     }
 
     /* 1 non-zero, 2 even-odd. */
-    public final void setDrawMode(int mode) {
+    public final void setFillMode(int mode) {
         this.fillMode = mode;
     }
 
@@ -91,20 +91,20 @@ public final class Rasterizer {
     }
 
     /* The opacities come as 0..255 and are kept out of 256. */
-    public final void setShadowX(int fillOpacity) {
-        this.gradientScale = fillOpacity + (fillOpacity >> 7);
+    public final void setFillOpacity(int fillOpacity) {
+        this.fillOpacity = fillOpacity + (fillOpacity >> 7);
     }
 
-    public final void setShadowY(int strokeOpacity) {
-        this.alphaScale = strokeOpacity + (strokeOpacity >> 7);
+    public final void setStrokeOpacity(int strokeOpacity) {
+        this.strokeOpacity = strokeOpacity + (strokeOpacity >> 7);
     }
 
-    public final void setOutlineWidth(int opacity) {
-        this.currentOpacity = opacity + (opacity >> 7);
+    public final void setOpacity(int opacity) {
+        this.opacity = opacity + (opacity >> 7);
     }
 
     /* Stroke width, 24.8. */
-    public final void setOpacity(int width) {
+    public final void setStrokeWidth(int width) {
         this.strokeWidth = width;
     }
 
@@ -113,29 +113,29 @@ public final class Rasterizer {
     }
 
     public final void setDashOffset(int offset) {
-        this.opacity = offset;
+        this.dashOffset = offset;
     }
 
     /* 1 butt, 2 round, 3 square. */
     public final void setCap(int cap) {
-        this.strokeStart = cap;
+        this.cap = cap;
     }
 
     /* 1 miter, 2 round, 3 bevel. */
     public final void setJoin(int join) {
-        this.strokeEnd = join;
+        this.join = join;
     }
 
     public final void setMiterLimit(int limit) {
         this.miterLimit = limit;
     }
 
-    public final void setSmooth(boolean smooth) {
-        this.antiAlias = smooth;
+    public final void setAntiAlias(boolean antiAlias) {
+        this.antiAlias = antiAlias;
     }
 
     public final void setClip(IntRect clip) {
-        this.clipBounds = clip;
+        this.clip = clip;
     }
 
     public final void setBounds(IntRect bounds) {
@@ -143,93 +143,93 @@ public final class Rasterizer {
     }
 
     public final void fillRect(IntRect rect) {
-        if (rect.isEmpty() || this.canvas == null) {
+        if (rect.isEmpty() || this.surface == null) {
             return;
         }
-        this.canvas.fillRect(this.noPaint.argb, rect);
+        this.surface.fillRect(this.background.argb, rect);
     }
 
     public final void rasterize(Path path) {
-        if (this.currentOpacity == 0) {
+        if (this.opacity == 0) {
             return;
         }
-        if (this.clipBounds.intersects(this.pathBounds)) {
-            this.scanBounds = this.pathBounds.union(this.clipBounds);
+        if (this.clip.intersects(this.pathBounds)) {
+            this.scanBounds = this.pathBounds.intersection(this.clip);
             // The scan area is clamped to the canvas, so rows and columns never index outside it.
             this.scanBounds.minX = Geometry.max(this.scanBounds.minX, 0);
-            this.scanBounds.maxX = Geometry.min(this.scanBounds.maxX, this.canvas.width);
+            this.scanBounds.maxX = Geometry.min(this.scanBounds.maxX, this.surface.width);
             this.scanBounds.minY = Geometry.max(this.scanBounds.minY, 0);
-            this.scanBounds.maxY = Geometry.min(this.scanBounds.maxY, this.canvas.height);
+            this.scanBounds.maxY = Geometry.min(this.scanBounds.maxY, this.surface.height);
             // The sub-pixel scale below works on a copy, so the caller's transform stays as it was.
-            this.surface = new Brush(this.surface);
+            this.transform = new Brush(this.transform);
             if (antiAlias) {
                 // Anti-aliasing works on a 4x4 sub-pixel grid
-                this.clipBox.minX = (this.scanBounds.minX << 2);
-                this.clipBox.maxX = (this.scanBounds.maxX << 2);
-                this.clipBox.minY = (this.scanBounds.minY << 2);
-                this.clipBox.maxY = (this.scanBounds.maxY << 2);
-                this.surface.multiply(this.gammaBrush);
+                this.subpixelBounds.minX = (this.scanBounds.minX << 2);
+                this.subpixelBounds.maxX = (this.scanBounds.maxX << 2);
+                this.subpixelBounds.minY = (this.scanBounds.minY << 2);
+                this.subpixelBounds.maxY = (this.scanBounds.maxY << 2);
+                this.transform.multiply(this.subpixelScale);
             } else {
-                this.clipBox.minX = this.scanBounds.minX;
-                this.clipBox.maxX = this.scanBounds.maxX;
-                this.clipBox.minY = this.scanBounds.minY;
-                this.clipBox.maxY = this.scanBounds.maxY;
+                this.subpixelBounds.minX = this.scanBounds.minX;
+                this.subpixelBounds.maxX = this.scanBounds.maxX;
+                this.subpixelBounds.minY = this.scanBounds.minY;
+                this.subpixelBounds.maxY = this.scanBounds.maxY;
             }
-            this.rowCount = (this.clipBox.maxY - this.clipBox.minY) + 1;
-            this.scan.outerSpans = (null);
-            this.scan.innerSpans = (null);
+            this.rowCount = (this.subpixelBounds.maxY - this.subpixelBounds.minY) + 1;
+            this.scan.fillEdges = (null);
+            this.scan.strokeEdges = (null);
             this.scan.reset();
-            this.scan.fillPath(path, this.surface);
+            this.scan.flattenPath(path, this.transform);
             // Fill pass, then stroke pass. Each scales opacity by its own factor, where 256 is
-            // full, and the saved value is restored after each; e.g. 200 with gradientScale 128
+            // full, and the saved value is restored after each; e.g. 200 with fillOpacity 128
             // fills at 100.
-            int oldOpacity = this.currentOpacity;
-            if (!(this.fillPaint == Color.NONE || this.gradientScale == 0)) {
+            int oldOpacity = this.opacity;
+            if (!(this.fillPaint == Color.NONE || this.fillOpacity == 0)) {
                 this.currentPaint = this.fillPaint;
                 this.currentPaint.prepare();
-                this.currentOpacity = (this.currentOpacity * this.gradientScale) >> 8;
+                this.opacity = (this.opacity * this.fillOpacity) >> 8;
                 this.scan.beginFill();
                 // Fill uses the outer spans and stroke the inner spans; each list is dropped after
                 // its pass.
-                processRows(this.scan.outerSpans);
+                processRows(this.scan.fillEdges);
                 resetEdgePool();
                 this.scan.reset();
-                this.scan.outerSpans = (null);
+                this.scan.fillEdges = (null);
             }
-            this.currentOpacity = oldOpacity;
-            if (this.strokePaint != Color.NONE && this.alphaScale != 0) {
-                initCell(this.scan.startCell, this.strokeWidth, this.surface);
-                this.scan.strokeStart = this.strokeStart;
-                this.scan.strokeEnd = this.strokeEnd;
-                this.scan.opacityFixed = (this.opacity << 8);
+            this.opacity = oldOpacity;
+            if (this.strokePaint != Color.NONE && this.strokeOpacity != 0) {
+                initHalfWidth(this.scan.halfWidth, this.strokeWidth, this.transform);
+                this.scan.cap = this.cap;
+                this.scan.join = this.join;
+                this.scan.dashOffset = (this.dashOffset << 8);
                 this.scan.dashes = computeDashes();
                 this.scan.miter = computeMiter();
                 this.fillMode = 1;
                 this.currentPaint = this.strokePaint;
                 this.currentPaint.prepare();
-                this.currentOpacity = (this.currentOpacity * this.alphaScale) >> 8;
+                this.opacity = (this.opacity * this.strokeOpacity) >> 8;
                 this.scan.beginStroke();
-                processRows(this.scan.innerSpans);
+                processRows(this.scan.strokeEdges);
                 resetEdgePool();
                 this.scan.reset();
-                this.scan.innerSpans = (null);
+                this.scan.strokeEdges = (null);
             }
-            this.currentOpacity = (oldOpacity);
+            this.opacity = (oldOpacity);
         }
     }
 
-    public static void initCell(Cell cell, int i, Brush brush) {
-        cell.row = (0);
-        cell.column = (0);
+    public static void initHalfWidth(Cell cell, int i, Brush brush) {
+        cell.y = (0);
+        cell.x = (0);
         // i << 7 is half of i with 8 fractional bits, e.g. width 3 gives 384 (1.5). Zero width
         // leaves the cell at 0 without sampling.
         int x = i << 7;
         if (x == 0) {
             return;
         }
-        x = brush.sample(x);
-        cell.row = (x);
-        cell.column = (x);
+        x = brush.transformLength(x);
+        cell.y = (x);
+        cell.x = (x);
     }
 
     private int computeMiter() {
@@ -237,7 +237,7 @@ public final class Rasterizer {
         if (x == 0) {
             return x;
         }
-        int i = this.surface.sample(x);
+        int i = this.transform.transformLength(x);
         // A positive result below 65536 is raised to 65536; zero stays zero.
         if (i > 0 && i < 65536) {
             i = 65536;
@@ -257,7 +257,7 @@ public final class Rasterizer {
         for (int i = 0; i < length; i++) {
             int i2 = iArr[i] << 8;
             if (i2 != 0) {
-                i2 = this.surface.sample(i2);
+                i2 = this.transform.transformLength(i2);
             }
             if (i2 > 0 && i2 < 65536) {
                 i2 = 65536;
@@ -283,8 +283,8 @@ public final class Rasterizer {
         for (Edge ae = edges; ae != null; ae = ae.next) {
             // Edges wholly above or below the clip are dropped; one starting above it goes in the
             // first bucket, and initAtRow starts it at the clip's top row.
-            if (ae.y0 <= this.clipBox.maxY && ae.y1 > this.clipBox.minY) {
-                int bucketIndex = ae.y0 - this.clipBox.minY;
+            if (ae.y0 <= this.subpixelBounds.maxY && ae.y1 > this.subpixelBounds.minY) {
+                int bucketIndex = ae.y0 - this.subpixelBounds.minY;
                 if (bucketIndex < 0) {
                     bucketIndex = 0;
                 }
@@ -292,10 +292,10 @@ public final class Rasterizer {
                 this.edgeBuckets[bucketIndex] = ae;
             }
         }
-        this.canvas.offset = this.canvas.width * this.scanBounds.minY;
-        for (this.currentRow = this.clipBox.minY; this.currentRow < this.clipBox.maxY; this.currentRow++) {
+        this.surface.offset = this.surface.width * this.scanBounds.minY;
+        for (this.currentRow = this.subpixelBounds.minY; this.currentRow < this.subpixelBounds.maxY; this.currentRow++) {
             // Insert the edges starting at this row, keeping the active list ordered
-            Edge bucket = this.edgeBuckets[this.currentRow - this.clipBox.minY];
+            Edge bucket = this.edgeBuckets[this.currentRow - this.subpixelBounds.minY];
             while (bucket != null) {
                 bucket.initAtRow(this.currentRow);
                 // The active array grows by 256 when full, and insertion keeps it sorted by
@@ -338,8 +338,8 @@ public final class Rasterizer {
                 // afterwards.
                 if (this.spanHead == null) {
                     this.spanHead = obtainSpan();
-                    this.spanHead.x0 = (this.clipBox.minX);
-                    this.spanHead.x1 = (this.clipBox.maxX);
+                    this.spanHead.x0 = (this.subpixelBounds.minX);
+                    this.spanHead.x1 = (this.subpixelBounds.maxX);
                 }
                 this.spanCursor = (this.spanHead);
             }
@@ -403,17 +403,17 @@ public final class Rasterizer {
                 if ((this.currentRow & 3) == 3) {
                     flushRow(this.currentRow >> 2);
                     resetSpanPool();
-                    this.canvas.offset += this.canvas.width;
+                    this.surface.offset += this.surface.width;
                 }
             } else {
-                this.canvas.offset += this.canvas.width;
+                this.surface.offset += this.surface.width;
             }
         }
     }
 
     private final void flushRow(int row) {
         int total = 0;
-        int valueOfY = 134217728;
+        int partialX = 134217728;
         Span span = this.spanHead;
         while (true) {
             // Spans are in quarter pixels, and coverage counts covered sub-rows, 0 to 4. Runs of
@@ -435,25 +435,25 @@ public final class Rasterizer {
                 // sub-rows, so >> 20 divides by 16: a full pixel gives (16 * 255 << 16) >> 20 =
                 // 255.
                 int coverage = span.coverage * 16711680;
-                // Partial pixels accumulate in total for column valueOfY and are emitted when the
+                // Partial pixels accumulate in total for column partialX and are emitted when the
                 // column changes or at the end of the row.
                 if (x0 == x2) {
-                    if (valueOfY != x0) {
+                    if (partialX != x0) {
                         if (total > 0) {
-                            emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+                            emitSpan((total >> 20) & 255, partialX, partialX + 1, row);
                             total = 0;
                         }
-                        valueOfY = x0;
+                        partialX = x0;
                     }
                     total += (x3 - x) * coverage;
                 } else {
                     if (x > 0) {
-                        if (valueOfY != x0) {
+                        if (partialX != x0) {
                             if (total > 0) {
-                                emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+                                emitSpan((total >> 20) & 255, partialX, partialX + 1, row);
                                 total = 0;
                             }
-                            valueOfY = x0;
+                            partialX = x0;
                         }
                         total += (4 - x) * coverage;
                         x0++;
@@ -464,12 +464,12 @@ public final class Rasterizer {
                         emitSpan(span.coverage == 4 ? 255 : (coverage >> 18) & 255, x0, x2, row);
                     }
                     if (x3 > 0) {
-                        if (valueOfY != x2) {
+                        if (partialX != x2) {
                             if (total > 0) {
-                                emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+                                emitSpan((total >> 20) & 255, partialX, partialX + 1, row);
                                 total = 0;
                             }
-                            valueOfY = x2;
+                            partialX = x2;
                         }
                         total += x3 * coverage;
                     }
@@ -482,7 +482,7 @@ public final class Rasterizer {
         }
         this.spanHead = (null);
         if (total > 0) {
-            emitSpan((total >> 20) & 255, valueOfY, valueOfY + 1, row);
+            emitSpan((total >> 20) & 255, partialX, partialX + 1, row);
         }
     }
 
@@ -549,9 +549,9 @@ public final class Rasterizer {
         if (x1 > this.scanBounds.maxX) {
             x1 = this.scanBounds.maxX;
         }
-        // currentOpacity is out of 256: coverage 255 at opacity 128 gives alpha 127.
-        int alpha = (coverage * this.currentOpacity) >> 8;
-        this.canvas.drawSpan(this.currentPaint, alpha, x0, x1, row);
+        // opacity is out of 256: coverage 255 at opacity 128 gives alpha 127.
+        int alpha = (coverage * this.opacity) >> 8;
+        this.surface.drawSpan(this.currentPaint, alpha, x0, x1, row);
     }
 
     private final void emitRun(Edge ae1, Edge ae2, int row) {

@@ -2,144 +2,140 @@ package unnamed;
 
 public final class RegexNode extends Element {
 
-	static {
-		final char[][] directives = { ".begin".toCharArray(), ".end".toCharArray(), ".repeat".toCharArray() };
-	}
+	public CharBuffer href;
+	public int attributeName;
+	public int additive;
+	public int accumulate;
 
-	public CharBuffer prefix;
-	public int anchor;
-	public int dotChar;
-	public int hashChar;
+	public int calcMode;
+	public ObjectList values;
+	public ObjectList keyTimes;
+	public ObjectList keySplines;
+	public CharBuffer from;
+	public CharBuffer to;
+	public CharBuffer by;
+	public Attributes begin, dur;
+	public Attributes end, max;
+	public Attributes min;
+	public int restart;
 
-	public int digitLimit;
-	public ObjectList patterns;
-	public ObjectList classes;
-	public ObjectList ranges;
-	public CharBuffer suffix;
-	public CharBuffer tail;
-	public CharBuffer head;
-	public Attributes leftBound, rightBound;
-	public Attributes minBound, maxBound;
-	public Attributes lowBound;
-	public int selector;
+	public int repeatCount;
+	public Attributes repeatDur;
+	public int fillMode;
 
-	public int mode;
-	public Attributes countRange;
-	public int limit;
+	public int transformType;
 
-	public int tableIndex;
+	public Path path;
 
-	public Path source;
-
-	public ObjectList alternatives;
-	public int variant;
+	public ObjectList keyPoints;
+	public int rotate;
 	public int baseValue;
 
 	// resolved runtime state
 	public int kind;
-	public Element resolved;
-	public int groupId;
-	public ObjectList captures;
+	public Element target;
+	public int valueKind;
+	public ObjectList keyValues;
 
 	public RegexNode() {
-		prefix = null;
-		// 127 marks the anchor as unset; compile fails on it unless type 3 or 4 overrides it.
-		anchor = 127;
-		dotChar = 46;
-		hashChar = 35;
-		digitLimit = 30;
-		patterns = null;
-		classes = null;
-		ranges = null;
-		head = null;
-		tail = null;
-		suffix = null;
-		leftBound = new Attributes(1, 0);
-		minBound = new Attributes();
-		rightBound = new Attributes();
-		maxBound = new Attributes(1, 0);
-		lowBound = new Attributes();
-		selector = 9;
-		countRange = new Attributes(2, 0);
-		limit = 44;
-		mode = 0;
-		tableIndex = 56;
-		source = null;
-		alternatives = null;
-		variant = 0;
+		href = null;
+		// 127 marks attributeName as unset; layout fails on it unless type 3 or 4 overrides it.
+		attributeName = 127;
+		additive = 46;
+		accumulate = 35;
+		calcMode = 30;
+		values = null;
+		keyTimes = null;
+		keySplines = null;
+		by = null;
+		to = null;
+		from = null;
+		begin = new Attributes(1, 0);
+		end = new Attributes();
+		dur = new Attributes();
+		max = new Attributes(1, 0);
+		min = new Attributes();
+		restart = 9;
+		repeatDur = new Attributes(2, 0);
+		fillMode = 44;
+		repeatCount = 0;
+		transformType = 56;
+		path = null;
+		keyPoints = null;
+		rotate = 0;
 		baseValue = 18;
 	}
 
 	/**
 	 * Deep copy of buffers, lists, paths and attributes; resolved state is left at defaults until
-	 * compile. List items must be CharBuffer, IntValue or Path as cast, or a ClassCastException
+	 * layout. List items must be CharBuffer, IntValue or Path as cast, or a ClassCastException
 	 * follows.
 	 */
 	private RegexNode(final RegexNode n) {
 		super(n);
-		if (n.prefix != null) {
-			prefix = new CharBuffer(n.prefix.chars);
+		if (n.href != null) {
+			href = new CharBuffer(n.href.chars);
 		}
-		anchor = n.anchor;
-		dotChar = n.dotChar;
-		hashChar = n.hashChar;
-		digitLimit = n.digitLimit;
-		if (n.patterns != null) {
-			final int size = n.patterns.size;
-			patterns = new ObjectList(size);
+		attributeName = n.attributeName;
+		additive = n.additive;
+		accumulate = n.accumulate;
+		calcMode = n.calcMode;
+		if (n.values != null) {
+			final int size = n.values.size;
+			values = new ObjectList(size);
 			for (int i = 0; i < size; ++i) {
-				final CharBuffer sb = (n.patterns.items[i] == null) ? null
-					: new CharBuffer(((CharBuffer) n.patterns.items[i]).chars);
-				patterns.add(sb);
+				final CharBuffer sb = (n.values.items[i] == null) ? null
+					: new CharBuffer(((CharBuffer) n.values.items[i]).chars);
+				values.add(sb);
 			}
 		}
-		if (n.classes != null) {
-			final int size = n.classes.size;
-			classes = new ObjectList(size);
+		if (n.keyTimes != null) {
+			final int size = n.keyTimes.size;
+			keyTimes = new ObjectList(size);
 			for (int i = 0; i < size; ++i) {
-				final IntValue o = new IntValue(((IntValue) n.classes.items[i]).value);
-				classes.add(o);
+				final IntValue o = new IntValue(((IntValue) n.keyTimes.items[i]).value);
+				keyTimes.add(o);
 			}
 		}
-		if (n.ranges != null) {
-			final int size = n.ranges.size;
-			ranges = new ObjectList(size);
+		if (n.keySplines != null) {
+			final int size = n.keySplines.size;
+			keySplines = new ObjectList(size);
 			for (int i = 0; i < size; ++i) {
-				final Path p = new Path((Path) n.ranges.items[i]);
-				ranges.add(p);
+				final Path p = new Path((Path) n.keySplines.items[i]);
+				keySplines.add(p);
 			}
 		}
-		if (n.suffix != null) {
-			suffix = new CharBuffer(n.suffix.chars);
+		if (n.from != null) {
+			from = new CharBuffer(n.from.chars);
 		}
-		if (n.tail != null) {
-			tail = new CharBuffer(n.tail.chars);
+		if (n.to != null) {
+			to = new CharBuffer(n.to.chars);
 		}
-		if (n.head != null) {
-			this.head = new CharBuffer(n.head.chars);
+		if (n.by != null) {
+			this.by = new CharBuffer(n.by.chars);
 		}
-		leftBound = new Attributes(n.leftBound);
-		minBound = new Attributes(n.minBound);
-		rightBound = new Attributes(n.rightBound);
-		maxBound = new Attributes(n.maxBound);
-		lowBound = new Attributes(n.lowBound);
-		selector = n.selector;
-		countRange = new Attributes(n.countRange);
-		limit = n.limit;
-		mode = n.mode;
-		tableIndex = n.tableIndex;
-		if (n.source != null) {
-			source = new Path(n.source);
+		begin = new Attributes(n.begin);
+		end = new Attributes(n.end);
+		dur = new Attributes(n.dur);
+		max = new Attributes(n.max);
+		min = new Attributes(n.min);
+		restart = n.restart;
+		repeatDur = new Attributes(n.repeatDur);
+		fillMode = n.fillMode;
+		repeatCount = n.repeatCount;
+		transformType = n.transformType;
+		if (n.path != null) {
+			path = new Path(n.path);
 		}
-		if (n.alternatives != null) {
-			final int size = n.alternatives.size;
-			alternatives = new ObjectList(size);
+		if (n.keyPoints != null) {
+			final int size = n.keyPoints.size;
+			keyPoints = new ObjectList(size);
 			for (int i = 0; i < size; ++i) {
-				final IntValue o = new IntValue(((IntValue) n.alternatives.items[i]).value);
-				alternatives.add(o);
+				final IntValue o = new IntValue(((IntValue) n.keyPoints.items[i]).value);
+				keyPoints.add(o);
 			}
 		}
-		variant = n.variant;
+		rotate = n.rotate;
 		baseValue = n.baseValue;
 	}
 
@@ -164,76 +160,76 @@ public final class RegexNode extends Element {
 
 		switch (index) {
 			case 1:
-				this.hashChar = ((IntValue) value).value;
+				this.accumulate = ((IntValue) value).value;
 				break;
 			case 2:
-				this.dotChar = ((IntValue) value).value;
+				this.additive = ((IntValue) value).value;
 				break;
 			case 6:
-				this.anchor = ((IntValue) value).value;
+				this.attributeName = ((IntValue) value).value;
 				break;
 			case 11:
-				this.leftBound = (Attributes) value;
+				this.begin = (Attributes) value;
 				break;
 			case 12:
-				this.head = (CharBuffer) value;
+				this.by = (CharBuffer) value;
 				break;
 			case 13:
-				this.digitLimit = ((IntValue) value).value;
+				this.calcMode = ((IntValue) value).value;
 				break;
 			case 23:
-				this.rightBound = (Attributes) value;
+				this.dur = (Attributes) value;
 				break;
 			case 24:
-				this.minBound = (Attributes) value;
+				this.end = (Attributes) value;
 				break;
 			case 25:
-				this.limit = ((IntValue) value).value;
+				this.fillMode = ((IntValue) value).value;
 				break;
 			case 34:
-				this.suffix = (CharBuffer) value;
+				this.from = (CharBuffer) value;
 				break;
 			case 47:
-				this.alternatives = (ObjectList) value;
+				this.keyPoints = (ObjectList) value;
 				break;
 			case 48:
-				this.ranges = (ObjectList) value;
+				this.keySplines = (ObjectList) value;
 				break;
 			case 49:
-				this.classes = (ObjectList) value;
+				this.keyTimes = (ObjectList) value;
 				break;
 			case 52:
-				this.lowBound = (Attributes) value;
+				this.min = (Attributes) value;
 				break;
 			case 53:
-				this.maxBound = (Attributes) value;
+				this.max = (Attributes) value;
 				break;
 			case 61:
-				this.source = (Path) value;
+				this.path = (Path) value;
 				break;
 			case 66:
-				this.mode = ((IntValue) value).value;
+				this.repeatCount = ((IntValue) value).value;
 				break;
 			case 67:
-				this.countRange = (Attributes) value;
+				this.repeatDur = (Attributes) value;
 				break;
 			case 70:
-				this.selector = ((IntValue) value).value;
+				this.restart = ((IntValue) value).value;
 				break;
 			case 71:
-				this.variant = ((IntValue) value).value;
+				this.rotate = ((IntValue) value).value;
 				break;
 			case 93:
-				this.tail = (CharBuffer) value;
+				this.to = (CharBuffer) value;
 				break;
 			case 95:
-				this.tableIndex = ((IntValue) value).value;
+				this.transformType = ((IntValue) value).value;
 				break;
 			case 103:
-				this.patterns = (ObjectList) value;
+				this.values = (ObjectList) value;
 				break;
 			case 115:
-				this.prefix = (CharBuffer) value;
+				this.href = (CharBuffer) value;
 				break;
 			default:
 				return super.setProperty(index, value);
@@ -246,126 +242,126 @@ public final class RegexNode extends Element {
 	@Override
 	public final int layout() {
 		this.valid = true;
-		this.resolved = null;
+		this.target = null;
 
-		// The target is the element named after '#' in the prefix, or else the parent element.
-		if (this.prefix != null && this.prefix.length > 0 && this.document != null && this.document.root != null) {
-			int dot = prefix.indexOf('#', 0);
+		// The target is the element named after '#' in the href, or else the parent element.
+		if (this.href != null && this.href.length > 0 && this.document != null && this.document.root != null) {
+			int dot = href.indexOf('#', 0);
 			if (dot != -1) {
-				CharBuffer key = prefix.substring(dot + 1);
-				this.resolved = Element.find(this.document.root, key);
+				CharBuffer key = href.substring(dot + 1);
+				this.target = Element.find(this.document.root, key);
 			}
 		} else {
-			this.resolved = this.parent;
+			this.target = this.parent;
 		}
-		if (this.resolved == null) {
+		if (this.target == null) {
 			return 2;
 		}
-		// Types 3 and 4 always get anchor 94, so they never fail the unset check below.
+		// Types 3 and 4 always get attributeName 94 (transform), so they never fail the unset check below.
 		if (this.type == 3 || this.type == 4) {
-			this.anchor = 94;
+			this.attributeName = 94;
 		}
-		if (this.anchor == 127) {
+		if (this.attributeName == 127) {
 			return 2;
 		}
-		if (!Constants.supports(this.resolved.type)) {
-			return 2;
-		}
-
-		// A zero group means the anchor is not valid for the resolved type.
-		this.groupId = Constants.lookup(this.resolved.type, this.anchor);
-		if (this.groupId == 0) {
+		if (!Constants.supports(this.target.type)) {
 			return 2;
 		}
 
-		this.kind = mapKind(this.type, this.groupId);
+		// A zero value kind means the attribute is not valid for the target's type.
+		this.valueKind = Constants.valueKind(this.target.type, this.attributeName);
+		if (this.valueKind == 0) {
+			return 2;
+		}
+
+		this.kind = mapKind(this.type, this.valueKind);
 		if (this.kind == 0) {
 			return 2;
 		}
 
-		Matcher context = new Matcher();
+		Matcher parser = new Matcher();
 
-		this.captures = null;
-		// Null patterns are skipped, so captures can be shorter than patterns and their indices
+		this.keyValues = null;
+		// Null values are skipped, so keyValues can be shorter than values and their indices
 		// need not line up.
-		if (this.patterns != null && this.patterns.size > 0) {
-			this.captures = new ObjectList(this.patterns.size);
-			for (int i = 0; i < patterns.size; i++) {
-				CharBuffer pattern = (CharBuffer) patterns.items[i];
-				if (pattern != null) {
-					Object result = evaluate(context, pattern.chars, pattern.length);
-					this.captures.add(result);
+		if (this.values != null && this.values.size > 0) {
+			this.keyValues = new ObjectList(this.values.size);
+			for (int i = 0; i < values.size; i++) {
+				CharBuffer value = (CharBuffer) values.items[i];
+				if (value != null) {
+					Object result = evaluate(parser, value.chars, value.length);
+					this.keyValues.add(result);
 				}
 			}
 		}
 
-		// Results of suffix, head and tail are not kept.
-		if (this.suffix != null && this.suffix.length > 0) {
-			evaluate(context, this.suffix.chars, this.suffix.length);
+		// Results of from, by and to are not kept.
+		if (this.from != null && this.from.length > 0) {
+			evaluate(parser, this.from.chars, this.from.length);
 		}
 
-		if (this.head != null && this.head.length > 0) {
-			evaluate(context, this.head.chars, this.head.length);
+		if (this.by != null && this.by.length > 0) {
+			evaluate(parser, this.by.chars, this.by.length);
 		}
 
-		if (this.tail != null && this.tail.length > 0) {
-			evaluate(context, this.tail.chars, this.tail.length);
+		if (this.to != null && this.to.length > 0) {
+			evaluate(parser, this.to.chars, this.to.length);
 		}
 
-		// Replaces pattern captures only when resolveCaptures finds a source or a named shape;
+		// Replaces keyValues only when resolveMotionPath finds a path or a named shape;
 		// otherwise they stay.
 		if (this.type == 3) {
-			resolveCaptures();
+			resolveMotionPath();
 		}
 
 		return 0;
 	}
 
-	private Object evaluate(final Matcher context, final char[] text, final int length) {
-		// The 32 spare chars hold the table name plus two parentheses, so a name longer than 30
+	private Object evaluate(final Matcher parser, final char[] text, final int length) {
+		// The 32 spare chars hold the type name plus two parentheses, so a name longer than 30
 		// overflows. For example, a 10-char name and 5-char text fill 17 of 37.
 		final char[] buf = new char[length + 32];
 
 		switch (this.type) {
 			case 3:
-				return context.match(text, length);
+				return parser.parsePath(text, length);
 			case 4: {
-				// wraps the text as "<table name>(<text>)"
-				char[] path = Constants.tables[this.tableIndex];
-				int k = path.length;
-				int pos = 0, from = 0;
+				// wraps the text as "<transform type>(<text>)"
+				char[] name = Constants.keywords[this.transformType];
+				int k = name.length;
+				int pos = 0, at = 0;
 				while (k-- > 0) {
-					buf[pos++] = path[from++];
+					buf[pos++] = name[at++];
 				}
 				buf[pos++] = '(';
 				k = length;
-				from = 0;
+				at = 0;
 				while (k-- > 0) {
-					buf[pos++] = text[from++];
+					buf[pos++] = text[at++];
 				}
 				buf[pos++] = ')';
 				// Only the first compiled item is returned.
-				return context.compile(buf, pos).items[0];
+				return parser.parseTransforms(buf, pos).items[0];
 			}
 			default:
-				final Object result = context.match(this.resolved.type, this.anchor, text, length, 0);
+				final Object result = parser.match(this.target.type, this.attributeName, text, length, 0);
 				return result;
 		}
 	}
 
 	/**
-	 * The source path takes precedence. Otherwise the text after the first '#' in the first
+	 * The path attribute takes precedence. Otherwise the text after the first '#' in the first
 	 * type-22 child names an element that must be a PathShape.
 	 */
-	private void resolveCaptures() {
-		if (this.source != null) {
-			this.captures = Path.collect(this.source);
+	private void resolveMotionPath() {
+		if (this.path != null) {
+			this.keyValues = Path.collect(this.path);
 			return;
 		}
 		int len = this.children.size;
 		TextNode textNode = null;
 
-		// Find the first text child
+		// Find the first mpath child
 		for (int i = 0; i < len; ++i) {
 			Element element = (Element) this.children.items[i];
 			if (element == null) {
@@ -377,29 +373,29 @@ public final class RegexNode extends Element {
 			}
 		}
 
-		if (textNode == null || textNode.text == null) {
+		if (textNode == null || textNode.href == null) {
 			return;
 		}
 
-		int dot = textNode.text.indexOf('#', 0);
+		int dot = textNode.href.indexOf('#', 0);
 		if (dot == -1) {
 			return;
 		}
-		CharBuffer key = textNode.text.substring(dot + 1);
+		CharBuffer key = textNode.href.substring(dot + 1);
 
 		PathShape shape = (PathShape) Element.find(this.document.root, key);
 
 		if (shape == null || shape.path == null) return;
 
-		this.captures = Path.collect(shape.path);
+		this.keyValues = Path.collect(shape.path);
 	}
 
 	/**
-	 * 0 means unsupported. Group 11 maps only for types 3 and 4, and unlisted groups give 0.
+	 * 0 means unsupported. Value kind 11 maps only for types 3 and 4, and unlisted kinds give 0.
 	 */
-	private static int mapKind(final int type, final int groupId) {
+	private static int mapKind(final int type, final int valueKind) {
 		int out = 0;
-		switch (groupId) {
+		switch (valueKind) {
 			case 1:
 				out = 1;
 				break;

@@ -8,16 +8,16 @@ public final class ScanState {
     // Device rows and columns past this are never on a canvas; it keeps the Edge math in range.
     private static final int LIMIT = 8000;
 
-    public Edge outerSpans;
-    public Edge innerSpans;
+    public Edge fillEdges;
+    public Edge strokeEdges;
     // Stroke half-width, device 16.16.
-    public Cell startCell;
+    public Cell halfWidth;
     // Cap: 1 butt, 2 round, 3 square.
-    public int strokeStart;
+    public int cap;
     // Join: 1 miter, 2 round, 3 bevel.
-    public int strokeEnd;
+    public int join;
     // Dash offset, user 16.16.
-    public int opacityFixed;
+    public int dashOffset;
     // Dash and gap lengths, device 16.16, or null.
     public int[] dashes;
     // Miter limit times the brush scale, 16.16.
@@ -57,7 +57,7 @@ public final class ScanState {
     private double width, limit, stepCos, stepSin, dirX, dirY;
 
     public void init() {
-        startCell = new Cell();
+        halfWidth = new Cell();
         cell = new Cell();
         ctrl = new int[6];
         pool = new Edge[0];
@@ -75,7 +75,7 @@ public final class ScanState {
         poolUsed = 0;
     }
 
-    public void fillPath(Path path, Brush brush) {
+    public void flattenPath(Path path, Brush brush) {
         this.brush = brush;
         pointCount = subpathCount = subpathStart = 0;
         drawn = false;
@@ -83,11 +83,11 @@ public final class ScanState {
         for (int i = 0; i < path.opCount; i++) {
             int op = path.ops[i];
             for (int j = 0; j < 2 * Path.POINTS[op]; j += 2) {
-                cell.column = path.coords[k++];
-                cell.row = path.coords[k++];
+                cell.x = path.coords[k++];
+                cell.y = path.coords[k++];
                 brush.transformPoint(cell);
-                ctrl[j] = cell.column;
-                ctrl[j + 1] = cell.row;
+                ctrl[j] = cell.x;
+                ctrl[j + 1] = cell.y;
             }
             if (op == Path.LINE) {
                 addPoint(ctrl[0], ctrl[1], 0);
@@ -187,7 +187,7 @@ public final class ScanState {
             }
             s = e;
         }
-        outerSpans = list;
+        fillEdges = list;
     }
 
     /* Parts beyond the column limits run along them instead, which keeps the winding. */
@@ -256,7 +256,7 @@ public final class ScanState {
     /* The outline widened by the half width: one polygon per segment, join, cap and dash. */
     public void beginStroke() {
         list = null;
-        width = startCell.column / 256.0;
+        width = halfWidth.x / 256.0;
         if (width > 0) {
             double step = 2 * Math.PI / Math.min(Math.max((int) (4 * Math.sqrt(width / 256)), 8), 128);
             stepCos = Math.cos(step);
@@ -286,14 +286,14 @@ public final class ScanState {
                 s = e;
             }
         }
-        innerSpans = list;
+        strokeEdges = list;
     }
 
     private void dashPath(int s, int n, boolean closed) {
         dashIndex = 0;
         dashOn = true;
         dashLeft = dashes[0] / 256.0;
-        advance(brush.sample(opacityFixed) / 256.0);
+        advance(brush.transformLength(dashOffset) / 256.0);
         // A closed subpath starting in a dash keeps that dash to join it to the last one.
         dashKeep = (closed && dashOn) ? -1 : 0;
         dashCount = 0;
@@ -453,7 +453,7 @@ public final class ScanState {
             polygon();
             if (j > 0 || closed && segs > 1) {
                 int i = 3 * ((j > 0) ? j - 1 : segs - 1);
-                join((c[s + j] != 0) ? 2 : strokeEnd, p[a], p[a + 1], geo[i], geo[i + 1], geo[3 * j], geo[3 * j + 1]);
+                join((c[s + j] != 0) ? 2 : join, p[a], p[a + 1], geo[i], geo[i + 1], geo[3 * j], geo[3 * j + 1]);
             }
         }
         if (!closed && n > 0) {
@@ -475,10 +475,10 @@ public final class ScanState {
     /* At the end x, y of a line going out along dx, dy. */
     private void cap(double x, double y, double dx, double dy) {
         double nx = -dy * width, ny = dx * width;
-        if (strokeStart == 2) {
+        if (cap == 2) {
             vertex(x, y);
             arc(x, y, -nx, -ny, nx, ny, 1);
-        } else if (strokeStart == 3) {
+        } else if (cap == 3) {
             vertex(x + nx, y + ny);
             vertex(x + nx + ny, y + ny - nx);
             vertex(x - nx + ny, y - ny - nx);

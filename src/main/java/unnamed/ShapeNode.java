@@ -1,38 +1,38 @@
 package unnamed;
 
 /**
- * An element whose style lives in renderState. render draws nothing; layout pushes the attributes
- * into renderState.
+ * A linear or radial gradient, whose paint lives in paint. render draws nothing; layout pushes the
+ * attributes into paint.
  */
 public final class ShapeNode extends Element {
-    public Color renderState;
-    public Matrix transform;
-    public int alignment;
-    public int flags;
-    public CharBuffer nodeId;
+    public Color paint;
+    public Matrix gradientTransform;
+    public int spreadMethod;
+    public int gradientUnits;
+    public CharBuffer href;
 
     public ShapeNode() {
-        renderState = new Color(1, new Brush());
-        transform = new Matrix();
+        paint = new Color(1, new Brush());
+        gradientTransform = new Matrix();
     }
 
     /**
-     * With these defaults, layout picks cap 0 (41 is neither 43 nor 45) and join 1 (flags equal
-     * 38).
+     * With these defaults, layout picks spread 0 (41 is neither 43 nor 45) and units 1
+     * (gradientUnits equal 38).
      */
     public final void resetDefaults() {
-        alignment = 41;
-        flags = 38;
+        spreadMethod = 41;
+        gradientUnits = 38;
         if (type == 19) {
-            renderState.opacity = 0;
-            renderState.stroke = 0;
-            renderState.fill = 0;
-            renderState.strokeWidth = 256;
+            paint.y2 = 0;
+            paint.y1 = 0;
+            paint.x1 = 0;
+            paint.x2 = 256;
             return;
         }
-        renderState.alpha = 128;
-        renderState.stroke = 128;
-        renderState.fill = 128;
+        paint.radius = 128;
+        paint.y1 = 128;
+        paint.x1 = 128;
     }
 
     /**
@@ -41,12 +41,12 @@ public final class ShapeNode extends Element {
      */
     private ShapeNode(ShapeNode src) {
         super(src);
-        renderState = new Color(src.renderState);
-        transform = new Matrix(src.transform);
-        alignment = src.alignment;
-        flags = src.flags;
-        if (src.nodeId != null) {
-            nodeId = new CharBuffer(src.nodeId.chars);
+        paint = new Color(src.paint);
+        gradientTransform = new Matrix(src.gradientTransform);
+        spreadMethod = src.spreadMethod;
+        gradientUnits = src.gradientUnits;
+        if (src.href != null) {
+            href = new CharBuffer(src.href.chars);
         }
     }
 
@@ -60,34 +60,34 @@ public final class ShapeNode extends Element {
         switch (key) {
             case 18:
             case 111:
-                renderState.fill = ((IntValue) value).value;
+                paint.x1 = ((IntValue) value).value;
                 break;
             case 19:
             case 124:
-                renderState.stroke = ((IntValue) value).value;
+                paint.y1 = ((IntValue) value).value;
                 break;
             // The Matrix itself is stored, not a copy, and layout passes its matrix straight to
-            // renderState.pattern.
+            // paint.gradientTransform.
             case 38:
-                transform = (Matrix) value;
+                gradientTransform = (Matrix) value;
                 break;
             case 39:
-                flags = ((IntValue) value).value;
+                gradientUnits = ((IntValue) value).value;
                 break;
             case 65:
-                renderState.alpha = ((IntValue) value).value;
+                paint.radius = ((IntValue) value).value;
                 break;
             case 75:
-                alignment = ((IntValue) value).value;
+                spreadMethod = ((IntValue) value).value;
                 break;
             case 112:
-                renderState.strokeWidth = ((IntValue) value).value;
+                paint.x2 = ((IntValue) value).value;
                 break;
             case 115:
-                nodeId = (CharBuffer) value;
+                href = (CharBuffer) value;
                 break;
             case 125:
-                renderState.opacity = ((IntValue) value).value;
+                paint.y2 = ((IntValue) value).value;
                 break;
             default:
                 return super.setProperty(key, value);
@@ -100,42 +100,42 @@ public final class ShapeNode extends Element {
 
     public final int layout() {
         if (type == 19) {
-            renderState.mode = 1;
+            paint.gradientType = 1;
         } else {
-            renderState.mode = 2;
+            paint.gradientType = 2;
         }
 
-        switch (alignment) {
+        switch (spreadMethod) {
             case 43:
-                renderState.cap = 1;
+                paint.spread = 1;
                 break;
             case 45:
-                renderState.cap = 2;
+                paint.spread = 2;
                 break;
             default:
-                renderState.cap = 0;
+                paint.spread = 0;
                 break;
         }
 
-        if (flags == 38) {
-            renderState.join = 1;
+        if (gradientUnits == 38) {
+            paint.units = 1;
         } else {
-            renderState.join = 0;
+            paint.units = 0;
         }
 
-        renderState.pattern = transform.matrix;
+        paint.gradientTransform = gradientTransform.matrix;
         int count = children.size;
-        renderState.dashes.size = 0;
+        paint.stops.size = 0;
         for (int i = 0; i < count; i++) {
             Element child = (Element) children.items[i];
             if (child != null && child.type == 29) {
                 PropertyNode propertyNode = (PropertyNode) child;
-                // Group goes in the top byte, the info colour in the low 24 bits
-                int packed = (propertyNode.getGroup() << 24) + (propertyNode.getInfo().argb & 0xffffff);
-                renderState.addProperty(packed, propertyNode.value);
+                // Stop opacity goes in the top byte, the stop colour in the low 24 bits
+                int packed = (propertyNode.getStopOpacity() << 24) + (propertyNode.getStopColor().argb & 0xffffff);
+                paint.addStop(packed, propertyNode.offset);
             }
         }
-        renderState.apply();
+        paint.buildRamp();
         valid = true;
         return 0;
     }
@@ -152,9 +152,9 @@ public final class ShapeNode extends Element {
 
     // Unites the bounds of every element whose attribute of type 5 refers to the given id
     private static void collect(Element node, CharBuffer id, Viewport v, IntRect frame) {
-        // && binds tighter than ||, so a match in either attributes or secondary is enough.
+        // && binds tighter than ||, so a match in either fillValue or strokeValue is enough.
         // Descent stops at a match, so elements below it are not added separately.
-        if (node.attributes.type == 5 && node.attributes.label != null && node.attributes.label.equals(id) || node.secondary.type == 5 && node.secondary.label != null && node.secondary.label.equals(id)) {
+        if (node.fillValue.type == 5 && node.fillValue.label != null && node.fillValue.label.equals(id) || node.strokeValue.type == 5 && node.strokeValue.label != null && node.strokeValue.label.equals(id)) {
             frame.unionWith(node.getBounds(v));
             return;
         }

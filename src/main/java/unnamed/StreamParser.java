@@ -9,56 +9,56 @@ import java.io.InputStream;
  */
 public final class StreamParser {
   public Lexer lexer;
-  public int status, valueIndex, token;
-  public Matcher factory;
-  public FontCache table;
-  public Element state;
+  public int status, attributeId, elementType;
+  public Matcher valueParser;
+  public FontCache document;
+  public Element current;
   public ObjectList stack;
 
-  public StreamParser(final Matcher grammar){
+  public StreamParser(final Matcher valueParser){
     lexer= new Lexer();
     lexer.setHandler(this);
     stack= new ObjectList(10);
-    factory= grammar;
+    this.valueParser= valueParser;
   }
 
   /**
-     Parse the input stream into the root element of the specified table.
-     @param symbols The table whose root receives the parsed elements
+     Parse the input stream into the root element of the specified document.
+     @param document The document whose root receives the parsed elements
      @param input The input stream to read from
      @return The status flags; a lexer error is stored shifted left by 10
      */
-  public final int parse(final FontCache symbols, final InputStream input) {
-    int column= 0;
+  public final int parse(final FontCache document, final InputStream input) {
+    int error= 0;
     status= 0;
-    valueIndex= 0;
-    token= 0;
+    attributeId= 0;
+    elementType= 0;
     lexer.reset();
     lexer.setInput(input);
-    table= symbols;
-    state= table.root;
+    this.document= document;
+    current= document.root;
     stack.size= 0;
     // The root is at the bottom of the stack so top-level elements attach to it.
-    push(state);
+    push(current);
 
     // Reading stops on a handler status, a lexer error, or a token of kind 8.
     do lexer.advance();
-    while(status == 0 && (column= lexer.token()) == 0 && lexer.kind() != 8);
+    while(status == 0 && (error= lexer.error()) == 0 && lexer.kind() != 8);
 
-    // This reduces to column != 0; the shift by 10 keeps lexer errors above the status flags, e.g.
+    // This reduces to error != 0; the shift by 10 keeps lexer errors above the status flags, e.g.
     // error 3 adds 3072.
-    if((status != 0x0 || column != 0) && column != 0)
-      status |= column << 10;
+    if((status != 0x0 || error != 0) && error != 0)
+      status |= error << 10;
 
     return status;
   }
 
-  public final void onToken(final char[] chars,final int length,final int column) {
-    token= CharBuffer.match(NameTable.names,chars,length,column);
-    if(token != 30) state= table.create(token);
+  public final void onStartTag(final char[] chars,final int length,final int start) {
+    elementType= CharBuffer.match(NameTable.elementNames,chars,length,start);
+    if(elementType != 30) current= document.create(elementType);
 
-    switch(state.type){
-      // Kind 30 is never pushed, so onEnd skips the pop for it.
+    switch(current.type){
+      // Type 30 (svg) is never pushed, so onEnd skips the pop for it.
       case 30: return;
 
     }
@@ -69,46 +69,46 @@ public final class StreamParser {
       status |= 16;
       return;
     }
-    element.insertChild(state,-1);
-    push(state);
+    element.insertChild(current,-1);
+    push(current);
 
   }
 
   public final void onEnd() {
-    if(state.type == 9){
-      Font font= (Font) state;
+    if(current.type == 9){
+      Font font= (Font) current;
 
       font.flush();
-      FontCache.register(table,font);
+      FontCache.register(document,font);
     }
 
-    if(state.type != 30){
+    if(current.type != 30){
 
-      pop(); state= (Element) peek();
+      pop(); current= (Element) peek();
     }
     // Status 16 makes the parse loop stop.
-    if(state == null){
+    if(current == null){
       status |= 16;
       return;
     }
 
   }
 
-  public final void onName(final char[] chars,final int length,final int column) {
-    // The index is kept for the onValue call that follows.
-    valueIndex=CharBuffer.match(NameTable.values,chars,length,column);
+  public final void onAttributeName(final char[] chars,final int length,final int start) {
+    // The id is kept for the onAttributeValue call that follows.
+    attributeId=CharBuffer.match(NameTable.attributeNames,chars,length,start);
   }
 
-  public final void onValue(final char[] chars,final int length,final int column) {
-    Object value= factory.match(token,valueIndex,chars,length,column);
+  public final void onAttributeValue(final char[] chars,final int length,final int start) {
+    Object value= valueParser.match(elementType,attributeId,chars,length,start);
 
-    try{state.setProperty(valueIndex,value);}
+    try{current.setProperty(attributeId,value);}
     catch(Exception e){}
   }
 
   public final void onText(final char[] chars,final int length) {
-    if(state.type == 32)
-      ((TextBlock) state).setText(chars,0,length);
+    if(current.type == 32)
+      ((TextBlock) current).setText(chars,0,length);
 
   }
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Stroke extends Element {
 
-    public Style state = new Style();
+    public Style glyph = new Style();
 
     /* Constructors. */
     public Stroke() {
@@ -18,9 +18,9 @@ public final class Stroke extends Element {
     private Stroke(Stroke tmpl) {
         super(tmpl);
 
-        state.kind = tmpl.state.kind;
-        state.size = tmpl.state.size;
-        state.path = tmpl.state.path;
+        glyph.unicode = tmpl.glyph.unicode;
+        glyph.advance = tmpl.glyph.advance;
+        glyph.path = tmpl.glyph.path;
     }
 
     public final int setProperty(int id, Object val)
@@ -32,15 +32,15 @@ public final class Stroke extends Element {
 
         switch (id) {
           case 100: {
-              state.kind = ((IntValue)val).value;
+              glyph.unicode = ((IntValue)val).value;
               break;
           }
           case 42: {
-              state.size = ((IntValue)val).value;
+              glyph.advance = ((IntValue)val).value;
               break;
           }
           case 20: {
-              state.path = (Path)val;
+              glyph.path = (Path)val;
               break;
           }
           default: {

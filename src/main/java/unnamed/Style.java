@@ -4,7 +4,7 @@ package unnamed;
  * The outline of one glyph: the character it draws, its advance and its path.
  */
 public final class Style {
-    public int kind;
-    public int size;
+    public int unicode;
+    public int advance;
     public Path path;
 }

@@ -122,12 +122,12 @@ public final class TextBlock extends Element {
         /* Active font. */
         Font activeFont;
         Brush alignment;
-        int lineLimit;
+        int fontSize;
         int align;
 
         /* Generate text shape if nonexistent. */
         if (textShape == null) {
-            // A placeholder square 25600 units on a side, with stroke and shadow set to NONE, is
+            // A placeholder square 25600 units on a side, with fill and stroke set to NONE, is
             // used until text produces a glyph path.
             textShape = ((PathShape)document.create(23));
             textShape.path = new Path(6);
@@ -139,9 +139,9 @@ public final class TextBlock extends Element {
             textShape.path.close();
             textShape.bounds = textShape.path.computeBounds();
             textShape.valid = true;
-            ((PathShape)textShape).cap = 22;
-            textShape.strokeColor = Color.NONE;
-            textShape.shadowColor = Color.NONE;
+            textShape.cap = 22;
+            textShape.fill = Color.NONE;
+            textShape.stroke = Color.NONE;
         }
         /* Add text shape to the children. */
         if (children.indexOf(textShape, 0) == -1) {
@@ -151,8 +151,8 @@ public final class TextBlock extends Element {
         /* If the element has text, calculate geometry. */
         if ((text == null) || (text.length == 0)) {
             // Nothing is drawn, as for the placeholder; a previous text's glyphs stay hidden.
-            textShape.strokeColor = Color.NONE;
-            textShape.shadowColor = Color.NONE;
+            textShape.fill = Color.NONE;
+            textShape.stroke = Color.NONE;
             return err;
         }
 
@@ -161,21 +161,21 @@ public final class TextBlock extends Element {
         int y = cursorY;
 
         /* Retrieve font from cache. */
-        CharBuffer activeFontFile = getTextBuffer();
+        CharBuffer fontFamily = getFontFamily();
         activeFont = null;
 
         if (font != null) {
             activeFont = font;
         }
-        // The font is reloaded when none is held or its source name differs from the current text
-        // buffer. This clears layoutValid because glyph outlines depend on the face.
+        // The font is reloaded when none is held or its face's family differs from the current font
+        // family. This clears layoutValid because glyph outlines depend on the face.
         if ((font == null)
         || (activeFont == null)
-        || !(activeFont.source.name.equals(activeFontFile)))
+        || !(activeFont.face.family.equals(fontFamily)))
         {
             /* Selected font is not loaded.  Replace previous. */
             layoutValid = false;
-            font = FontCache.find(document, activeFontFile);
+            font = FontCache.find(document, fontFamily);
             if (font == null) {
                 font = FontCache.fallback;
             }
@@ -210,7 +210,7 @@ public final class TextBlock extends Element {
 
             // Tabs become spaces and CR/LF are dropped without a space, so "a\nb" becomes "ab".
             // Repeated spaces collapse, then ends are trimmed, e.g. "\t a\n b " becomes "a b".
-            if (wrapMode == 18) {
+            if (xmlSpace == 18) {
                 preceding = 0xFFFF;
 
                 /* Normalize text. */
@@ -277,19 +277,19 @@ public final class TextBlock extends Element {
             start, 
             limit);
 
-            ((PathShape)textShape).cap = 22;
+            textShape.cap = 22;
 
             // The path was replaced, so the shape's bounds must be computed again.
             textShape.layout();
-            textShape.smooth = true;
+            textShape.antiAlias = true;
 
             layoutValid = true;
         }
 
-        /* Text block width. */
-        lineLimit = getLineLimit();
+        /* Font size. */
+        fontSize = getFontSize();
         /* Text alignment. */
-        switch (getAlignment())  
+        switch (getTextAnchor())  
         {
           // Alignment 21 maps to 3 and 32 maps to 2. Anything else maps to 1.
           case 21: {
@@ -309,18 +309,18 @@ public final class TextBlock extends Element {
         /* Use stencil to control layout. */
         alignment = activeFont.alignText(
          textShape.path, 
-         lineLimit, 
+         fontSize, 
          x, 
          y, 
          align);
 
-        // Alignment runs on every layout, even with a cached path, so cursor and line limit
+        // Alignment runs on every layout, even with a cached path, so cursor and font size
         // changes take effect. These colors replace the placeholder's NONE.
-        textShape.strokeColor = Color.FOREGROUND;
-        textShape.shadowColor = Color.FOREGROUND;
+        textShape.fill = Color.FOREGROUND;
+        textShape.stroke = Color.FOREGROUND;
 
         /* Stroke scale. */
-        textShape.scale = Geometry.scale(getOpacity(), alignment.scale);
+        textShape.strokeWidth = Geometry.scale(getStrokeWidth(), alignment.scale);
         /* Apply layout. */
         textShape.transform.set(alignment);
 

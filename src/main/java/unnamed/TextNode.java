@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TextNode extends Element {
-    public CharBuffer text;
+    public CharBuffer href;
 
     public TextNode() {
     }
@@ -12,8 +12,8 @@ public final class TextNode extends Element {
      */
     private TextNode(TextNode textNode) {
         super(textNode);
-        if (textNode.text != null) {
-            this.text = new CharBuffer(textNode.text.chars);
+        if (textNode.href != null) {
+            this.href = new CharBuffer(textNode.href.chars);
         }
     }
 
@@ -30,7 +30,7 @@ public final class TextNode extends Element {
         switch (key) {
 
             case 115:
-                this.text = (CharBuffer) obj;
+                this.href = (CharBuffer) obj;
                 return 0;
 
         }

@@ -23,7 +23,7 @@ public final class Viewport {
 	// Area the overlay is fitted into, initially a copy of the viewport area
 	public Rect				worldBounds;
 
-	public boolean			dirty;
+	public boolean			antiAlias;
 
 
 	// Current pixel surface clipping area, in canvas coordinates
@@ -33,13 +33,13 @@ public final class Viewport {
 	public IntRect			visibleRect;
 
 	// Holder of the drawing surface
-	public Rasterizer   	viewportSize = new Rasterizer();
+	public Rasterizer   	rasterizer = new Rasterizer();
 	
 	// Update listener
 	public Updater			listener;
 
     public Viewport(Surface canvas) {
-    	viewportSize.setCanvas(canvas);
+    	rasterizer.setSurface(canvas);
 
         this.clipRect = new IntRect();
         this.visibleRect = new IntRect(0, 0, canvas.width, canvas.height);
@@ -73,12 +73,12 @@ public final class Viewport {
     }
 
     public final FontCache createModel() {
-        FontCache obj = new FontCache();
+        FontCache model = new FontCache();
         Surface size = getScreenSize();
-        obj.width = size.width;
-        obj.height = size.height;
-        obj.root = obj.create(30);
-        return obj;
+        model.width = size.width;
+        model.height = size.height;
+        model.root = model.create(30);
+        return model;
     }
 
     private void resetView() {
@@ -91,28 +91,28 @@ public final class Viewport {
     public final void updateView() {
         // Each extent is floored at 16 before combining, and the smaller of the horizontal and
         // vertical results is used on both axes, so the overlay keeps its proportions.
-        int min2 = Geometry.min(Geometry.scale(Geometry.max(this.worldBounds.width, 16), Geometry.max(this.viewBounds.width, 16)), Geometry.scale(Geometry.max(this.worldBounds.height, 16), Geometry.max(this.viewBounds.height, 16)));
-        int i = this.viewBounds.x + (this.viewBounds.width / 2);
-        int i2 = this.worldBounds.x + (this.worldBounds.width / 2);
-        int i3 = this.viewBounds.y + (this.viewBounds.height / 2);
-        int i4 = this.worldBounds.y + (this.worldBounds.height / 2);
-        // The offset moves the view centre, scaled by min2, onto the world centre.
-        int i5 = i2 - Geometry.scale(i, min2);
-        int i6 = i4 - Geometry.scale(i3, min2);
+        int scale = Geometry.min(Geometry.scale(Geometry.max(this.worldBounds.width, 16), Geometry.max(this.viewBounds.width, 16)), Geometry.scale(Geometry.max(this.worldBounds.height, 16), Geometry.max(this.viewBounds.height, 16)));
+        int viewX = this.viewBounds.x + (this.viewBounds.width / 2);
+        int worldX = this.worldBounds.x + (this.worldBounds.width / 2);
+        int viewY = this.viewBounds.y + (this.viewBounds.height / 2);
+        int worldY = this.worldBounds.y + (this.worldBounds.height / 2);
+        // The offset moves the view centre, scaled by scale, onto the world centre.
+        int dx = worldX - Geometry.scale(viewX, scale);
+        int dy = worldY - Geometry.scale(viewY, scale);
         // The clip goes back to the full screen before the new layout is applied.
         resetView();
         if (this.overlay != null) {
             // overlay must be a Callout here, or the cast throws.
-            Callout obj = (Callout) this.overlay;
-            obj.setScale(min2);
-            obj.setOffset(i5, i6);
-            obj.computeLayout();
-            this.visibleRect = Matrix.concat(obj.secondaryStack).transform(new IntRect(0, 0, obj.width << 8, obj.height << 8));
+            Callout root = (Callout) this.overlay;
+            root.setScale(scale);
+            root.setOffset(dx, dy);
+            root.fitViewBox();
+            this.visibleRect = Matrix.concat(root.viewTransforms).transform(new IntRect(0, 0, root.width << 8, root.height << 8));
         }
     }
 
     public final Surface getScreenSize() {
-        return viewportSize.getSurface();
+        return rasterizer.getSurface();
     }
     
     public final void clampClip(IntRect rect) {
@@ -151,7 +151,7 @@ public final class Viewport {
     private final void invalidate(boolean repaint) {
         if (!clipRect.isEmpty()) {
             if (repaint)
-            	viewportSize.setClip(clipRect);
+            	rasterizer.setClip(clipRect);
             if (overlay != null) {
                 overlay.render(this);
             }

@@ -50,17 +50,17 @@ public class DrawTest {
     public void antiAliasedEdgesGetPartialCoverage() throws Exception {
         EngineTest.parse("<svg viewBox='0 0 8 2'><path d='M2.5 0H8V2H2.5Z'/></svg>", 8, 2);
         EngineTest.viewport.getScreenSize().fillRect(0xFFFFFFFF, new IntRect(0, 0, 8, 2));
-        EngineTest.viewport.dirty = true;
+        EngineTest.viewport.antiAlias = true;
         EngineTest.viewport.refresh();
         String row = rows(EngineTest.viewport.getScreenSize().pixels, 8)[1];
         assertEquals("..+#####", row);
         assertEquals(0x80, EngineTest.viewport.getScreenSize().pixels[8 + 2] & 0xFF, 16);
         // The 4x sub-pixel grid leaves the transform it was handed as it was.
         Brush m = new Brush();
-        Rasterizer r = EngineTest.viewport.viewportSize;
+        Rasterizer r = EngineTest.viewport.rasterizer;
         r.setTransform(m);
         r.rasterize(Path.rectangle(0, 0, 512, 512));
-        assertEquals(65536, m.limitX);
+        assertEquals(65536, m.scaleX);
     }
 
     @Test

@@ -54,13 +54,13 @@ public class EngineTest {
         Element q = find(doc, "q");
         assertEquals(0xFFFF0000, p.getFill().argb);
         assertEquals(0xFF0000FF, q.getFill().argb);
-        assertEquals(768, q.getOpacity());
-        assertEquals("A", new String(q.getTextBuffer().chars));
+        assertEquals(768, q.getStrokeWidth());
+        assertEquals("A", new String(q.getFontFamily().chars));
         // From the root: no stroke, butt caps (15), round (48) where set.
         assertSame(Color.NONE, p.getStroke());
         assertEquals(15, p.getCap());
         assertEquals(48, q.getCap());
-        assertEquals(3072, p.getLineLimit());
+        assertEquals(3072, p.getFontSize());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class EngineTest {
         values.add(null);
         values.add(new CharBuffer("1".toCharArray()));
         a.setProperty(103, values);
-        assertEquals(2, ((RegexNode) a.copy()).patterns.size);
+        assertEquals(2, ((RegexNode) a.copy()).values.size);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class EngineTest {
         assertSame(doc.root, g.parent);
         // matrix(2 0 0 2 1 1) after rotate(90): (x, y) -> (1 - 2y, 1 + 2x).
         Brush m = g.transform.matrix;
-        assertEquals(0, m.limitX);
+        assertEquals(0, m.scaleX);
         assertEquals(-131072, m.skewX);
         assertEquals(131072, m.skewY);
         assertEquals(256, m.offsetX);
@@ -163,8 +163,8 @@ public class EngineTest {
         // Font size 10 on 1000 units: 0.01 a unit, y up; the end at x = 50 and the baseline at y = 20.
         Cell end = new Cell(1100 * 256, 700 * 256);
         t.textShape.getTransform().transformPoint(end);
-        assertEquals(50 * 256, end.column, 20);
-        assertEquals(13 * 256, end.row, 20);
+        assertEquals(50 * 256, end.x, 20);
+        assertEquals(13 * 256, end.y, 20);
         // Kept white space drops a carriage return and draws nothing in its place.
         t.setProperty(122, new IntValue(0));
         t.setText("I\r".toCharArray(), 0, 2);
@@ -200,12 +200,12 @@ public class EngineTest {
             + "<animate id='c' attributeName='nothing' values='0;1'/></g><path id='p' d='M0 0H1'/></svg>", 10, 10);
         viewport.refresh();
         RegexNode a = (RegexNode) find(doc, "a");
-        assertSame(find(doc, "g"), a.resolved);
-        assertEquals(3, a.captures.size);
-        assertEquals(128, ((IntValue) a.captures.items[1]).value);
+        assertSame(find(doc, "g"), a.target);
+        assertEquals(3, a.keyValues.size);
+        assertEquals(128, ((IntValue) a.keyValues.items[1]).value);
         RegexNode b = (RegexNode) find(doc, "b");
-        assertSame(find(doc, "p"), b.resolved);
-        assertEquals(2 * 65536, ((Matrix) b.captures.items[1]).matrix.limitX);
+        assertSame(find(doc, "p"), b.target);
+        assertEquals(2 * 65536, ((Matrix) b.keyValues.items[1]).matrix.scaleX);
         assertEquals(2, find(doc, "c").layout());
     }
 

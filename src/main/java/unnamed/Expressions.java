@@ -7,28 +7,22 @@ public final class Expressions
   /* Module methods. */
   public static ListMenu parse(String source)
   {
-    ListMenu hash;
+    ListMenu menu;
 
-    Object tokenStrings;
-    Object flavors;
-
-    Tokenizer lexer;
+    Tokenizer tokenizer;
 
     Vector tokenList;
 
-    tokenStrings = null;
-    flavors = null;
-
     /* Tokenize expr value. */
-    lexer = new Tokenizer(new CharBuffer(source.toCharArray()), new CharBuffer("\n".toCharArray()), false);
+    tokenizer = new Tokenizer(new CharBuffer(source.toCharArray()), new CharBuffer("\n".toCharArray()), false);
 
     // The source is tokenized once, and the ListMenu receives both the source text and the token
     // list.
-    tokenList = lexer.tokenize();
+    tokenList = tokenizer.tokenize();
 
     /* Construct result. */
-    hash = new ListMenu(source, tokenList);
+    menu = new ListMenu(source, tokenList);
 
-    return hash;
+    return menu;
   }
 }

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class ListEntry {
     public String label;
-    public String id;
-    public String icon;
+    public String characters;
+    public String pinyin;
 
     public ListEntry(String label, String id, String icon) {
         this.label = label;
-        this.id = id;
-        this.icon = icon;
+        this.characters = id;
+        this.pinyin = icon;
     }
 }

@@ -18,16 +18,16 @@ public final class ListMenu {
     private int centerIndex;
     public int itemCount;
     public Vector items;
-    public Vector visibleItems;
+    public Vector selectionItems;
     private DisplayCanvas canvas;
     private FontCache scene;
     private Element selectedMarker;
-    private String currentTitle;
-    private String currentId;
-    private int margin;
-    private int itemWidth;
-    private int itemHeight;
-    private int rowHeight;
+    private String currentCharacters;
+    private String currentPinyin;
+    private int iconX;
+    private int iconY;
+    private int iconStep;
+    private int iconRowStep;
     private Player player;
 
     /**
@@ -41,7 +41,7 @@ public final class ListMenu {
         // selectedItem1 and selectedItem2.
         centerIndex = 3;
         items = new Vector();
-        visibleItems = new Vector();
+        selectionItems = new Vector();
         // Each line holds three fields separated by '|'
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
@@ -78,162 +78,160 @@ public final class ListMenu {
 
         // Exact screen sizes are tested before the range fallbacks, so a size that also falls in a
         // range keeps its own values. Example: 240x320 matches no exact case and takes the "both
-        // above 220" branch, giving margin 6, itemWidth 100, itemHeight 40 and rowHeight 80.
+        // above 220" branch, giving iconX 6, iconY 100, iconStep 40 and iconRowStep 80.
         if (width == 128 && height == 131) {
-            margin = width / 25;
-            itemWidth = width;
-            itemHeight = 2 * width / 5;
-            rowHeight = height / 2;
+            iconX = width / 25;
+            iconY = width;
+            iconStep = 2 * width / 5;
+            iconRowStep = height / 2;
         } else if (width == 176 && height == 144) {
-            margin = width / 25;
-            itemWidth = 3 * width / 4;
-            itemHeight = width / 3;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = 3 * width / 4;
+            iconStep = width / 3;
+            iconRowStep = height / 3;
         } else if (width == 176 && height == 182) {
-            margin = width / 25;
-            itemWidth = 3 * width / 4;
-            itemHeight = width / 3;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = 3 * width / 4;
+            iconStep = width / 3;
+            iconRowStep = height / 3;
         } else if (width == 176 && height == 179) {
-            margin = width / 25;
-            itemWidth = 3 * width / 4;
-            itemHeight = width / 3;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = 3 * width / 4;
+            iconStep = width / 3;
+            iconRowStep = height / 3;
         } else if (width == 180 && height == 177) {
-            margin = width / 25;
-            itemWidth = 3 * width / 4;
-            itemHeight = width / 3;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = 3 * width / 4;
+            iconStep = width / 3;
+            iconRowStep = height / 3;
         } else if (width == 208 && height == 144) {
-            margin = width / 25;
-            itemWidth = 3 * width / 4;
-            itemHeight = width / 4;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = 3 * width / 4;
+            iconStep = width / 4;
+            iconRowStep = height / 3;
         } else if (width == 208 && height == 255) {
-            margin = width / 25;
-            itemWidth = 3 * width / 5;
-            itemHeight = width / 4;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = 3 * width / 5;
+            iconStep = width / 4;
+            iconRowStep = height / 4;
         } else if (width == 220 && height == 136) {
-            margin = width / 25;
-            itemWidth = 3 * width / 5;
-            itemHeight = width / 4;
-            rowHeight = 5 * height / 12;
+            iconX = width / 25;
+            iconY = 3 * width / 5;
+            iconStep = width / 4;
+            iconRowStep = 5 * height / 12;
         } else if (width == 240 && height == 412) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 4;
-            rowHeight = height / 7;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 4;
+            iconRowStep = height / 7;
         } else if (width == 240 && height == 156) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 4;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 4;
+            iconRowStep = height / 3;
         } else if (width == 240 && height == 220) {
-            margin = width / 25;
-            itemWidth = 3 * width / 5;
-            itemHeight = width / 4;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = 3 * width / 5;
+            iconStep = width / 4;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 234) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 5;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 5;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 235) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 5;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 5;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 245) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 5;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 5;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 260) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 4;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 4;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 267) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 4;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 4;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 269) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 4;
-            rowHeight = height / 4;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 4;
+            iconRowStep = height / 4;
         } else if (width == 240 && height == 291) {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 5;
-            rowHeight = height / 5;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 5;
+            iconRowStep = height / 5;
         } else if (width == 320 && height == 186) {
-            margin = width / 35;
-            itemWidth = 5 * width / 12;
-            itemHeight = width / 6;
-            rowHeight = 3 * height / 10;
+            iconX = width / 35;
+            iconY = 5 * width / 12;
+            iconStep = width / 6;
+            iconRowStep = 3 * height / 10;
         } else if (width == 320 && height == 198) {
-            margin = width / 35;
-            itemWidth = 5 * width / 12;
-            itemHeight = width / 6;
-            rowHeight = height / 4;
+            iconX = width / 35;
+            iconY = 5 * width / 12;
+            iconStep = width / 6;
+            iconRowStep = height / 4;
         } else if (width == 320 && height == 200) {
-            margin = width / 35;
-            itemWidth = 5 * width / 12;
-            itemHeight = width / 6;
-            rowHeight = height / 4;
+            iconX = width / 35;
+            iconY = 5 * width / 12;
+            iconStep = width / 6;
+            iconRowStep = height / 4;
         } else if (width == 320 && height == 240) {
-            margin = width / 35;
-            itemWidth = 5 * width / 12;
-            itemHeight = width / 6;
-            rowHeight = height / 4;
+            iconX = width / 35;
+            iconY = 5 * width / 12;
+            iconStep = width / 6;
+            iconRowStep = height / 4;
         } else if (width == 320 && height == 291) {
-            margin = width / 35;
-            itemWidth = width / 3;
-            itemHeight = width / 6;
-            rowHeight = height / 4;
+            iconX = width / 35;
+            iconY = width / 3;
+            iconStep = width / 6;
+            iconRowStep = height / 4;
         } else if (width == 352 && height == 288) {
-            margin = width / 25;
-            itemWidth = width / 3;
-            itemHeight = width / 6;
-            rowHeight = height / 5;
+            iconX = width / 25;
+            iconY = width / 3;
+            iconStep = width / 6;
+            iconRowStep = height / 5;
         } else if (width == 800 && height == 284) {
-            margin = width / 25;
-            itemWidth = width / 6;
-            itemHeight = width / 15;
-            rowHeight = height / 5;
+            iconX = width / 25;
+            iconY = width / 6;
+            iconStep = width / 15;
+            iconRowStep = height / 5;
         } else if (width > 150 && width <= 220 && height > 150 && height <= 220) {
-            margin = width / 25;
-            itemWidth = 3 * width / 4;
-            itemHeight = width / 3;
-            rowHeight = height / 3;
+            iconX = width / 25;
+            iconY = 3 * width / 4;
+            iconStep = width / 3;
+            iconRowStep = height / 3;
         } else if (width <= 150 && height <= 150) {
-            margin = width / 25;
-            itemWidth = width;
-            itemHeight = 2 * width / 5;
-            rowHeight = height / 2;
+            iconX = width / 25;
+            iconY = width;
+            iconStep = 2 * width / 5;
+            iconRowStep = height / 2;
         } else if (width > 220 && height > 220) {
-            margin = width / 35;
-            itemWidth = 5 * width / 12;
-            itemHeight = width / 6;
-            rowHeight = height / 4;
+            iconX = width / 35;
+            iconY = 5 * width / 12;
+            iconStep = width / 6;
+            iconRowStep = height / 4;
         } else {
-            margin = width / 25;
-            itemWidth = width / 2;
-            itemHeight = width / 5;
-            rowHeight = height / 5;
+            iconX = width / 25;
+            iconY = width / 2;
+            iconStep = width / 5;
+            iconRowStep = height / 5;
         }
 
-        Element titleNode = (Element) Element.find((Callout) cache.root, new CharBuffer("title".toCharArray()));
-        TextBlock titleBlock = (TextBlock) titleNode;
+        TextBlock titleBlock = (TextBlock) Element.find(cache.root, new CharBuffer("title".toCharArray()));
         titleBlock.layout();
         // The old bounds are read before setText, so both the area the previous title covered and
         // the area the new one covers are repainted.
         IntRect oldBox = titleBlock.getBounds(c.viewport);
-        String title = nickname;
-        titleBlock.setText(title.toCharArray(), 0, title.length());
+        titleBlock.setText(nickname.toCharArray(), 0, nickname.length());
         titleBlock.layout();
         IntRect newBox = titleBlock.getBounds(c.viewport);
         c.viewport.clampClip(oldBox);
@@ -248,35 +246,26 @@ public final class ListMenu {
         itemCount = 0;
         items.removeAllElements();
 
-        Element el1 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_1".toCharArray()));
-        items.addElement(el1);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_1".toCharArray())));
         itemCount++;
-        Element el2 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_2".toCharArray()));
-        items.addElement(el2);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_2".toCharArray())));
         itemCount++;
-        Element el3 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_3".toCharArray()));
-        items.addElement(el3);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_3".toCharArray())));
         itemCount++;
-        Element el4 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_4_selectedItem1".toCharArray()));
-        items.addElement(el4);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_4_selectedItem1".toCharArray())));
         itemCount++;
-        Element el5 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_4_selectedItem2".toCharArray()));
-        items.addElement(el5);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_4_selectedItem2".toCharArray())));
         itemCount++;
-        Element el6 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_5".toCharArray()));
-        items.addElement(el6);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_5".toCharArray())));
         itemCount++;
-        Element el7 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_6".toCharArray()));
-        items.addElement(el7);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_6".toCharArray())));
         itemCount++;
-        Element el8 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_7".toCharArray()));
-        items.addElement(el8);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_7".toCharArray())));
         itemCount++;
-        Element el9 = (Element) Element.find((Callout) cache.root, new CharBuffer("item_8".toCharArray()));
-        items.addElement(el9);
+        items.addElement(Element.find(cache.root, new CharBuffer("item_8".toCharArray())));
         itemCount++;
-        // The marker is kept apart from items; drawGroup inserts it after them.
-        selectedMarker = (Element) Element.find((Callout) cache.root, new CharBuffer("selectedItemMarker".toCharArray()));
+        // The marker is kept apart from items; restoreRows inserts it after them.
+        selectedMarker = Element.find(cache.root, new CharBuffer("selectedItemMarker".toCharArray()));
         drawScrolling(c);
     }
 
@@ -296,12 +285,12 @@ public final class ListMenu {
 
     public final void playSelectionSound() {
         Viewport vp = canvas.viewport;
-        drawAllItems(canvas);
-        // Relies on currentTitle and currentId from the last drawScrolling. margin, itemWidth and
-        // itemHeight arrive as layoutIcons' baseX, baseY and stepX.
-        layoutIcons(vp, currentTitle, currentId, margin, itemWidth, itemHeight);
-        // The sound file is named after the last six digits of the entry's hash code
-        String hash = Integer.toString(currentId.hashCode());
+        removeRows(canvas);
+        // Relies on currentCharacters and currentPinyin from the last drawScrolling. iconX, iconY and
+        // iconStep arrive as layoutIcons' baseX, baseY and stepX.
+        layoutIcons(vp, currentCharacters, currentPinyin, iconX, iconY, iconStep);
+        // The sound file is named after the last six digits of the pinyin's hash code
+        String hash = Integer.toString(currentPinyin.hashCode());
         // Example: a hash of 123456789 gives "/svg/v456789.wav", and -123456789 gives the same
         // file. A hash string shorter than six characters is taken whole, e.g. "/svg/v97857.wav".
         String path = "/svg/v" + hash.substring(Geometry.max(0, hash.length() - 6)) + ".wav";
@@ -328,7 +317,7 @@ public final class ListMenu {
      * playSelectionSound.
      */
     public final void redraw() {
-        drawGroup(canvas);
+        restoreRows(canvas);
     }
 
     /**
@@ -376,10 +365,10 @@ public final class ListMenu {
      * Takes every icon and label copy added by layoutIcons off the scene. Bounds are read after
      * each removal and passed to the viewport for repaint.
      */
-    private void drawItems(DisplayCanvas c) {
-        int count = visibleItems.size();
+    private void removeSelection(DisplayCanvas c) {
+        int count = selectionItems.size();
         for (int i = 0; i < count; i++) {
-            Element item = (Element) visibleItems.elementAt(i);
+            Element item = (Element) selectionItems.elementAt(i);
             Element parent = item.parent;
             int index = parent.children.indexOf(item, 0);
             parent.removeChild(index);
@@ -390,12 +379,12 @@ public final class ListMenu {
     }
 
     /**
-     * Reverses drawAllItems: items go back into the group at indices 0 to itemCount-1 in list
+     * Reverses removeRows: items go back into the group at indices 0 to itemCount-1 in list
      * order, and the marker at index itemCount. Nothing is reinserted when the group is not found.
      */
-    private void drawGroup(DisplayCanvas c) {
-        drawItems(c);
-        Element group = (Element) Element.find((Callout) scene.root, new CharBuffer("contactListGroup".toCharArray()));
+    private void restoreRows(DisplayCanvas c) {
+        removeSelection(c);
+        Element group = Element.find(scene.root, new CharBuffer("contactListGroup".toCharArray()));
         if (group != null) {
             for (int i = 0; i < itemCount; i++) {
                 Element item = (Element) items.elementAt(i);
@@ -416,7 +405,7 @@ public final class ListMenu {
     /**
      * Removes all nine items and the marker from their parents, so each must currently have one.
      */
-    private void drawAllItems(DisplayCanvas c) {
+    private void removeRows(DisplayCanvas c) {
         for (int i = 0; itemCount > i; i++) {
             Element item = (Element) items.elementAt(i);
             Element parent = item.parent;
@@ -457,15 +446,15 @@ public final class ListMenu {
             TextBlock text = (TextBlock) item;
             ListEntry entry = entryAt(idx);
             String label = entry.label;
-            String title = entry.id;
-            String icon = entry.icon;
+            String characters = entry.characters;
+            String pinyin = entry.pinyin;
             if (i == centerIndex) {
                 String part1;
                 String part2;
                 int breakPoint = findWrapBreak20(label);
-                // The centre entry's id and icon fields are kept here for playSelectionSound.
-                currentTitle = title;
-                currentId = icon;
+                // The centre entry's characters and pinyin are kept here for playSelectionSound.
+                currentCharacters = characters;
+                currentPinyin = pinyin;
                 // The second part keeps the space at the break. Without a break, the second
                 // element shows a single space.
                 if (breakPoint != -1) {
@@ -547,23 +536,23 @@ public final class ListMenu {
 
     /**
      * contactListGroup must exist, because the icons are inserted into its parent next to it. Each
-     * icon is the first child of kind 23 in its loaded scene.
+     * icon is the first child of type 23 in its loaded scene.
      */
-    private void layoutIcons(Viewport viewport, String iconSpec, String labelText, int baseX, int baseY, int stepX) {
+    private void layoutIcons(Viewport viewport, String characters, String pinyin, int baseX, int baseY, int stepX) {
         int startX = baseX;
         int insertIdx = 0;
         Element group = null;
         Element parent = null;
-        visibleItems.removeAllElements();
+        selectionItems.removeAllElements();
         FontCache scene = viewport.model;
         Element sceneRoot = scene.root;
-        Element foundGroup = Element.find((Callout) sceneRoot, new CharBuffer("contactListGroup".toCharArray()));
+        Element foundGroup = Element.find(sceneRoot, new CharBuffer("contactListGroup".toCharArray()));
         if (foundGroup != null) {
             group = foundGroup;
             parent = group.parent;
             insertIdx = parent.children.indexOf(group, 0);
         }
-        Vector codes = splitOnDelimiter(iconSpec, false);
+        Vector codes = splitOnDelimiter(characters, false);
         for (int i = 0; i < codes.size(); i++) {
             String path = "/svg/Z" + codes.elementAt(i) + ".svg";
             FontCache iconScene = canvas.loadScene(path);
@@ -587,7 +576,7 @@ public final class ListMenu {
                 // Icons wrap to a second row after the fifth one
                 if (i == 5) {
                     baseX = startX;
-                    baseY += rowHeight;
+                    baseY += iconRowStep;
                 }
                 // Coordinates are shifted left 8 bits into matrix units, so x 6 becomes 1536.
                 pos.translate(baseX << 8, baseY << 8);
@@ -611,22 +600,22 @@ public final class ListMenu {
             viewport.clampClip(icon.getBounds(viewport));
             viewport.refresh();
             viewport.notifyListener();
-            visibleItems.addElement(icon);
+            selectionItems.addElement(icon);
             baseX += stepX;
         }
         String labelStr1;
         String labelStr2;
-        int wrapIdx = findWrapBreak25(labelText);
+        int wrapIdx = findWrapBreak25(pinyin);
         if (wrapIdx != -1) {
-            labelStr1 = labelText.substring(0, wrapIdx);
-            labelStr2 = labelText.substring(wrapIdx);
+            labelStr1 = pinyin.substring(0, wrapIdx);
+            labelStr2 = pinyin.substring(wrapIdx);
         } else {
-            labelStr1 = labelText;
+            labelStr1 = pinyin;
             labelStr2 = " ";
         }
         String out1 = orSpace(labelStr1);
         // Items 6 and 7 serve only as templates. The copies go into the group at indices 1 and 2
-        // and are recorded in visibleItems so that drawItems removes them again.
+        // and are recorded in selectionItems so that removeSelection removes them again.
         Element row1 = (Element) items.elementAt(6);
         Element copy1 = row1.copy();
         TextBlock row1Text = (TextBlock) copy1;
@@ -637,7 +626,7 @@ public final class ListMenu {
             row1Text.setText(out1.toCharArray(), 0, out1.length());
         }
         row1Text.layout();
-        visibleItems.addElement(copy1);
+        selectionItems.addElement(copy1);
         group.insertChild(copy1, 1);
         copy1.layout();
         viewport.clampClip(copy1.getBounds(viewport));
@@ -649,7 +638,7 @@ public final class ListMenu {
         Element copy2 = row2.copy();
         TextBlock row2Text = (TextBlock) copy2;
         row2Text.setText(out2.toCharArray(), 0, out2.length() - 1);
-        visibleItems.addElement(copy2);
+        selectionItems.addElement(copy2);
         group.insertChild(copy2, 2);
         copy2.layout();
         viewport.clampClip(copy2.getBounds(viewport));

@@ -3,8 +3,8 @@ package unnamed;
 // Least-recently-used cache of menus keyed by name, holding at most capacity entries
 public final class ScreenCache {
     /**
-     * first is the most recently used node and last the oldest. firstChild links toward older
-     * nodes and nextSibling toward newer ones.
+     * first is the most recently used node and last the oldest. older links toward older
+     * nodes and newer toward newer ones.
      */
     private TreeNode first;
     private TreeNode last;
@@ -23,7 +23,7 @@ public final class ScreenCache {
         TreeNode n = first;
         int count = 0;
         while (n != null) {
-            n = n.firstChild;
+            n = n.older;
             count++;
         }
         return count;
@@ -48,9 +48,9 @@ public final class ScreenCache {
         if (isEmpty()) {
             last = node;
         } else {
-            first.nextSibling = node;
+            first.newer = node;
         }
-        node.firstChild = first;
+        node.older = first;
         first = node;
     }
 
@@ -59,12 +59,12 @@ public final class ScreenCache {
             return null;
         }
         TreeNode oldest = last;
-        if (first.firstChild == null) {
+        if (first.older == null) {
             first = null;
         } else {
-            last.nextSibling.firstChild = null;
+            last.newer.older = null;
         }
-        last = last.nextSibling;
+        last = last.newer;
         return oldest;
     }
 
@@ -74,19 +74,19 @@ public final class ScreenCache {
         }
         TreeNode n = first;
         while (!n.name.equals(key)) {
-            if ((n = n.firstChild) == null) {
+            if ((n = n.older) == null) {
                 return null;
             }
         }
         if (n == first) {
-            first = n.firstChild;
+            first = n.older;
         } else {
-            n.nextSibling.firstChild = n.firstChild;
+            n.newer.older = n.older;
         }
         if (n == last) {
-            last = n.nextSibling;
+            last = n.newer;
         } else {
-            n.firstChild.nextSibling = n.nextSibling;
+            n.older.newer = n.newer;
         }
         return n;
     }
@@ -97,7 +97,7 @@ public final class ScreenCache {
         }
         TreeNode n = first;
         while (!n.name.equals(key)) {
-            if ((n = n.firstChild) == null) {
+            if ((n = n.older) == null) {
                 return null;
             }
         }

@@ -8,8 +8,8 @@ public final class TreeNode
   public String name;
   public ListMenu value;
 
-  public TreeNode firstChild;
-  public TreeNode nextSibling;
+  public TreeNode older;
+  public TreeNode newer;
 
 
   public TreeNode(String id, ListMenu menu)

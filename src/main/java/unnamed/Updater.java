@@ -5,13 +5,13 @@ public final class Updater
   public DisplayCanvas target;
 
   /* Parent viewport. */
-  private Viewport context;
+  private Viewport viewport;
 
 
   /* Constructors. */
   public Updater(Viewport vp)
   {
-    context = vp;
+    viewport = vp;
   }
 
 
@@ -27,10 +27,10 @@ public final class Updater
   {
     // target must not be null, so check hasTarget first. Min/max corners become position and size,
     // e.g. minX 10 and maxX 50 give width 40.
-    target.flushRegion(context.clipRect.minX, 
-              context.clipRect.minY, 
-              context.clipRect.maxX - context.clipRect.minX, 
-              context.clipRect.maxY - context.clipRect.minY);
+    target.flushRegion(viewport.clipRect.minX, 
+              viewport.clipRect.minY, 
+              viewport.clipRect.maxX - viewport.clipRect.minX, 
+              viewport.clipRect.maxY - viewport.clipRect.minY);
 
     return;
   }

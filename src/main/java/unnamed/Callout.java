@@ -144,7 +144,7 @@ public final class Callout extends Group
     }
 
 
-    /* Set the scale of the secondary transform. */
+    /* Set the scale of the view transform. */
     public final int setScale(int factor)
     {
         Matrix matrix;
@@ -160,7 +160,7 @@ public final class Callout extends Group
     }
 
 
-    /* Set the offset of the secondary transform. */
+    /* Set the offset of the view transform. */
     public final int setOffset(int dx, int dy)
     {
         Matrix matrix;

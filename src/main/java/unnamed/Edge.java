@@ -34,16 +34,16 @@ public final class Edge {
 		// Slope is in 16.16 fixed point, and y1 must differ from y0. (x1 - x0) << 16 overflows
 		// past 32767 columns. E.g. x 0→10 over rows 0→4 gives slope 163840, and row 2 gives xPixel
 		// 5.
-		int x2 = ((x1-x0)<<16)/(y1-y0);
-		int x3 = xFixed = x0<<16;
+		int step = ((x1-x0)<<16)/(y1-y0);
+		int start = xFixed = x0<<16;
 		{
 			int diff = row-y0;
 			if (diff!=0) {
-				xFixed = x2*diff+x3;
+				xFixed = step*diff+start;
 			}
 		}
 		xPixel = (xFixed+32768)>>16;
-		slope = x2;
+		slope = step;
 	}
 
 	public final void stepX() {

@@ -69,7 +69,7 @@ public final class ListMenu {
     /**
      * Can be called again: scrolling restarts at 0 and the item list is rebuilt on every call.
      */
-    public final void build(FontCache cache, DisplayCanvas c, String nickname) {
+    public final void build(FontCache cache, DisplayCanvas c, String title) {
         canvas = c;
         scene = cache;
         scrollOffset = 0;
@@ -231,7 +231,7 @@ public final class ListMenu {
         // The old bounds are read before setText, so both the area the previous title covered and
         // the area the new one covers are repainted.
         IntRect oldBox = titleBlock.getBounds(c.viewport);
-        titleBlock.setText(nickname.toCharArray(), 0, nickname.length());
+        titleBlock.setText(title.toCharArray(), 0, title.length());
         titleBlock.layout();
         IntRect newBox = titleBlock.getBounds(c.viewport);
         c.viewport.clampClip(oldBox);

@@ -218,12 +218,12 @@ public final class Rasterizer {
         }
     }
 
-    public static void initHalfWidth(Cell cell, int i, Brush brush) {
+    public static void initHalfWidth(Cell cell, int width, Brush brush) {
         cell.y = (0);
         cell.x = (0);
-        // i << 7 is half of i with 8 fractional bits, e.g. width 3 gives 384 (1.5). Zero width
+        // width << 7 is half of width with 8 fractional bits, e.g. width 3 gives 384 (1.5). Zero width
         // leaves the cell at 0 without sampling.
-        int x = i << 7;
+        int x = width << 7;
         if (x == 0) {
             return;
         }
@@ -237,12 +237,12 @@ public final class Rasterizer {
         if (x == 0) {
             return x;
         }
-        int i = this.transform.transformLength(x);
+        int miter = this.transform.transformLength(x);
         // A positive result below 65536 is raised to 65536; zero stays zero.
-        if (i > 0 && i < 65536) {
-            i = 65536;
+        if (miter > 0 && miter < 65536) {
+            miter = 65536;
         }
-        return i;
+        return miter;
     }
 
     private int[] computeDashes() {
@@ -252,19 +252,19 @@ public final class Rasterizer {
         int length = this.dashArray.length;
         // Works on a copy, so dashArray keeps the caller's values; each entry gets the same
         // conversion and floor as the miter limit.
-        int[] iArr = new int[length];
-        System.arraycopy(this.dashArray, 0, iArr, 0, length);
+        int[] dashes = new int[length];
+        System.arraycopy(this.dashArray, 0, dashes, 0, length);
         for (int i = 0; i < length; i++) {
-            int i2 = iArr[i] << 8;
-            if (i2 != 0) {
-                i2 = this.transform.transformLength(i2);
+            int dash = dashes[i] << 8;
+            if (dash != 0) {
+                dash = this.transform.transformLength(dash);
             }
-            if (i2 > 0 && i2 < 65536) {
-                i2 = 65536;
+            if (dash > 0 && dash < 65536) {
+                dash = 65536;
             }
-            iArr[i] = i2;
+            dashes[i] = dash;
         }
-        return iArr;
+        return dashes;
     }
 
     // Scan-converts the edge list row by row
@@ -280,16 +280,16 @@ public final class Rasterizer {
         Color color = null;
         Edge prevEdge = null;
         // Sort the edges into buckets by their first row
-        for (Edge ae = edges; ae != null; ae = ae.next) {
+        for (Edge edge = edges; edge != null; edge = edge.next) {
             // Edges wholly above or below the clip are dropped; one starting above it goes in the
             // first bucket, and initAtRow starts it at the clip's top row.
-            if (ae.y0 <= this.subpixelBounds.maxY && ae.y1 > this.subpixelBounds.minY) {
-                int bucketIndex = ae.y0 - this.subpixelBounds.minY;
+            if (edge.y0 <= this.subpixelBounds.maxY && edge.y1 > this.subpixelBounds.minY) {
+                int bucketIndex = edge.y0 - this.subpixelBounds.minY;
                 if (bucketIndex < 0) {
                     bucketIndex = 0;
                 }
-                ae.activeNext = this.edgeBuckets[bucketIndex];
-                this.edgeBuckets[bucketIndex] = ae;
+                edge.activeNext = this.edgeBuckets[bucketIndex];
+                this.edgeBuckets[bucketIndex] = edge;
             }
         }
         this.surface.offset = this.surface.width * this.scanBounds.minY;
@@ -320,11 +320,11 @@ public final class Rasterizer {
             // so it often ends after one pass.
             while (--rowIndex >= 0) {
                 boolean swapped = false;
-                for (int i3 = 0; i3 < rowIndex; i3++) {
-                    if (this.activeEdges[i3].xPixel > this.activeEdges[i3 + 1].xPixel) {
-                        Edge swap = this.activeEdges[i3];
-                        this.activeEdges[i3] = this.activeEdges[i3 + 1];
-                        this.activeEdges[i3 + 1] = swap;
+                for (int k = 0; k < rowIndex; k++) {
+                    if (this.activeEdges[k].xPixel > this.activeEdges[k + 1].xPixel) {
+                        Edge swap = this.activeEdges[k];
+                        this.activeEdges[k] = this.activeEdges[k + 1];
+                        this.activeEdges[k + 1] = swap;
                         swapped = true;
                     }
                 }
@@ -345,7 +345,7 @@ public final class Rasterizer {
             }
             int activeCount = 0;
             for (int j = 0; j < size; j++) {
-                Edge ae3 = this.activeEdges[j];
+                Edge edge = this.activeEdges[j];
                 // fillMode 2 is even-odd: windingCount toggles between 0 and 1 at each edge.
                 // Otherwise winding values are summed, and the span from the edge that leaves zero
                 // to the one that returns to it is drawn.
@@ -354,46 +354,46 @@ public final class Rasterizer {
                    		this.currentPaint.windingCount = 0;
                    		if (this.currentPaint == color) {
                    			if (this.antiAlias) {
-                   				applyCoverage(prevEdge.xPixel, ae3.xPixel);
+                   				applyCoverage(prevEdge.xPixel, edge.xPixel);
                    			} else {
-                   				emitRun(prevEdge, ae3, this.currentRow);
+                   				emitRun(prevEdge, edge, this.currentRow);
                    			}
                    			color = (null);
-                   			prevEdge = ae3;
+                   			prevEdge = edge;
                    		}
                    	} else {
                    		this.currentPaint.windingCount = 1;
                    		if (color == null) {
                    			color = this.currentPaint;
-                   			prevEdge = ae3;
+                   			prevEdge = edge;
                    		}
                    	}
                 } else if (this.currentPaint.windingCount == 0) {
-                    this.currentPaint.windingCount += ae3.winding;
+                    this.currentPaint.windingCount += edge.winding;
                     if (color == null) {
                         color = this.currentPaint;
-                        prevEdge = ae3;
+                        prevEdge = edge;
                     }
                 } else {
-                    this.currentPaint.windingCount += ae3.winding;
+                    this.currentPaint.windingCount += edge.winding;
                     if (this.currentPaint.windingCount == 0 && this.currentPaint == color) {
                         if (this.antiAlias) {
-                            applyCoverage(prevEdge.xPixel, ae3.xPixel);
+                            applyCoverage(prevEdge.xPixel, edge.xPixel);
                         } else {
-                            emitRun(prevEdge, ae3, this.currentRow);
+                            emitRun(prevEdge, edge, this.currentRow);
                         }
                         color = null;
-                        prevEdge = ae3;
+                        prevEdge = edge;
                     }
                 }
             }
             // Once the row is drawn, an edge ending at the next row is dropped; survivors are
             // compacted to the front and stepped to the next row.
             for (int j = 0; j < size; j++) {
-                Edge ae3 = this.activeEdges[j];
-                if (ae3.y1 > this.currentRow + 1) {
-                    ae3.stepX();
-                    this.activeEdges[activeCount++] = ae3;
+                Edge edge = this.activeEdges[j];
+                if (edge.y1 > this.currentRow + 1) {
+                    edge.stepX();
+                    this.activeEdges[activeCount++] = edge;
                 }
             }
             size = activeCount;
@@ -501,14 +501,14 @@ public final class Rasterizer {
                 return;
             }
         }
-        boolean z = false;
+        boolean inRange = false;
         if (span.x0 < xl) {
             span = splitSpan(span, xl);
         } else {
-            z = true;
+            inRange = true;
         }
         while (true) {
-            if (z) {
+            if (inRange) {
                 if (span == null || span.x0 >= xr) {
                     break;
                 }
@@ -519,10 +519,10 @@ public final class Rasterizer {
                 }
                 span.coverage++;
                 Span span2 = span.next;
-                z = false;
+                inRange = false;
                 span = span2;
             } else {
-                z = true;
+                inRange = true;
             }
         }
         this.spanCursor = (span);
@@ -602,9 +602,9 @@ public final class Rasterizer {
             // The pool grows by 128 when used up. Obtained spans come back with coverage 0 and no
             // next; callers set x0 and x1.
             this.spanPoolSize += 128;
-            Span[] z = new Span[this.spanPoolSize];
-            System.arraycopy(this.spanPool, 0, z, 0, this.spanPoolUsed);
-            this.spanPool = z;
+            Span[] grown = new Span[this.spanPoolSize];
+            System.arraycopy(this.spanPool, 0, grown, 0, this.spanPoolUsed);
+            this.spanPool = grown;
             for (int i = this.spanPoolUsed; i < this.spanPoolSize; i++) {
                 this.spanPool[i] = new Span();
             }
@@ -621,9 +621,9 @@ public final class Rasterizer {
         // spanHead cleared, so no span in use is lost.
         if (this.spanPoolSize - 512 > 128) {
             this.spanPoolSize = 512;
-            Span[] z = new Span[this.spanPoolSize];
-            System.arraycopy(this.spanPool, 0, z, 0, this.spanPoolSize);
-            this.spanPool = z;
+            Span[] shrunk = new Span[this.spanPoolSize];
+            System.arraycopy(this.spanPool, 0, shrunk, 0, this.spanPoolSize);
+            this.spanPool = shrunk;
         }
         this.spanPoolUsed = 0;
     }

@@ -33,7 +33,7 @@ import unnamed.SplashScreen;
 import unnamed.TextBlock;
 
 /**
- * The jobs, in the order a user meets them, on the real MIDlet in MicroEmulator's headless mode.
+ * What a user does, step by step in the order the steps run, on the real MIDlet in MicroEmulator's headless mode.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CExpressWayTest {
@@ -123,7 +123,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j1SplashThenTheTenCategories() throws Exception {
+    public void step1SplashThenTheTenCategories() throws Exception {
         assertEquals(2000, ((SplashScreen) splash).delay);
         List list = (List) waitFor(List.class);
         assertEquals(10, list.size());
@@ -137,7 +137,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j3CategoryShowsItsTitleAndPhrases() throws Exception {
+    public void step2CategoryShowsItsTitleAndPhrases() throws Exception {
         open(3);
         waitFor(DisplayCanvas.class);
         String[] lines = phrases("FOOD");
@@ -151,7 +151,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j4DownAndUpScrollAndWrap() throws Exception {
+    public void step3DownAndUpScrollAndWrap() throws Exception {
         String[] lines = phrases("FOOD");
         key(-2);
         assertEquals(label(lines[1]), text("item_1"));
@@ -163,7 +163,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j5FireShowsThePicturesAndPlaysTheSound() throws Exception {
+    public void step4FireShowsThePicturesAndPlaysTheSound() throws Exception {
         String line = phrases("FOOD")[3];
         PrintStream err = System.err;
         ByteArrayOutputStream said = new ByteArrayOutputStream();
@@ -188,7 +188,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j6FireAgainBringsTheRowsBack() throws Exception {
+    public void step5FireAgainBringsTheRowsBack() throws Exception {
         key(-5);
         Element group = element("contactListGroup");
         assertTrue(group.children.indexOf(element("item_1"), 0) >= 0);
@@ -198,7 +198,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j7BackThenAnotherCategoryOnTheSameScene() throws Exception {
+    public void step6BackThenAnotherCategoryOnTheSameScene() throws Exception {
         FontCache model = ((DisplayCanvas) display.getCurrent()).viewport.model;
         key(-5);
         command(CExpressWay.CMD_BACK, display.getCurrent());
@@ -218,7 +218,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j8AShortListWrapsRoundAndAShortPinyinPlays() throws Exception {
+    public void step7AShortListWrapsRoundAndAShortPinyinPlays() throws Exception {
         DisplayCanvas canvas = (DisplayCanvas) display.getCurrent();
         canvas.loadText("/svg/SHORTList.txt");
         canvas.showEntry(canvas.viewport.model, "SHORT");
@@ -243,7 +243,7 @@ public class CExpressWayTest {
     }
 
     @Test
-    public void j9ExitEndsTheMidlet() throws Exception {
+    public void step8ExitEndsTheMidlet() throws Exception {
         command(CExpressWay.CMD_BACK, display.getCurrent());
         Field exit = CExpressWay.class.getDeclaredField("exitCommand");
         exit.setAccessible(true);

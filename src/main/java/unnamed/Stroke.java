@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Style-only element: render draws nothing and layout does no work, so only the kind, size and
- * path it holds matter.
+ * A glyph or missing-glyph: render draws nothing and layout does no work, so only the unicode,
+ * advance and path its glyph holds matter.
  */
 public final class Stroke extends Element {
 
